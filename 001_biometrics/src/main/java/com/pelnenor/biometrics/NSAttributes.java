@@ -1,0 +1,32 @@
+package com.pelnenor.biometrics;
+
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NTypeMap;
+import com.sun.jna.Native;
+
+/**
+ * Attributes that the engine finds in a voice.
+ */
+public final class NSAttributes extends NBiometricAttributes {
+
+	static {
+		Native.register(NSAttributes.class, NBiometrics.NATIVE_LIBRARY);
+		NTypeMap.add(new NCore.NativeTypeOf() {
+
+			public int typeOf(HNObjectByReference rhValue) { return NSAttributesTypeOf(rhValue); }
+		}, NSAttributes.class, new NObject.FromHandle() {
+
+			public NObject fromHandle(HNObject handle) { return new NSAttributes(handle, false); }
+		});
+	}
+
+	private static native int NSAttributesTypeOf(HNObjectByReference rhValue);
+
+	NSAttributes(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
+	}
+
+}
