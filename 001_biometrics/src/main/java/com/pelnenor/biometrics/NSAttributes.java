@@ -29,4 +29,18 @@ public final class NSAttributes extends NBiometricAttributes {
 		super(handle, claimHandle);
 	}
 
+	/**
+	 * Gets the sound level that the engine measured, 0 for silence.
+	 */
+	public double getSoundLevel() {
+		return getProperty("SoundLevel", Double.class);
+	}
+
+	/**
+	 * Gets whether the engine found a voice in the sound.
+	 */
+	public boolean isVoiceDetected() {
+		return getProperty("IsVoiceDetected", Boolean.class);
+	}
+
 }
