@@ -137,4 +137,11 @@ void nfreemem(void *pointer);
 /* raw data held by an object */
 int nset_data(NObj *object, const void *data, size_t size);
 
+/* images (core/nimage.c): pixels in rows of Stride bytes */
+#define NPF_GRAYSCALE_8U 1
+#define NPF_RGB_8U 2
+int nimage_bpp(int pixelFormat);
+int nimage_new(int pixelFormat, int width, int height, int stride, NObj **rhValue);
+int nimage_gray(NObj *image, int x, int y); /* a pixel's gray value, 0 to 255 */
+
 #endif
