@@ -146,7 +146,7 @@ public abstract class NObjectReadOnlyCollection<E extends NObject> extends Abstr
 		if (hCollectionChanged == null) {
 			collectionChangedProc = (hObject, action, newIndex, arhNewItems, newCount, oldIndex, arhOldItems, oldCount, param) -> {
 				NObject target = NObject.fromHandle(new HNObject(hObject), false, true, NObject.class);
-				NCollectionChangeEvent event = new NCollectionChangeEvent(getObjectToCollection().transform(target),
+				NCollectionChangeEvent<E> event = new NCollectionChangeEvent<>(getObjectToCollection().transform(target),
 						NCollectionChangedAction.values()[action], toList(arhNewItems, newCount), newIndex,
 						toList(arhOldItems, oldCount), oldIndex);
 				for (NCollectionChangeListener l : listeners) {

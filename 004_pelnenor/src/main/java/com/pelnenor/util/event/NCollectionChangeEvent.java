@@ -10,23 +10,23 @@ import java.util.List;
  * Tells what changed in a collection: the action, the items added from newStartingIndex and the
  * items removed from oldStartingIndex.
  */
-public class NCollectionChangeEvent extends EventObject {
+public class NCollectionChangeEvent<E> extends EventObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private final NCollectionChangedAction action;
-	private final List<?> newItems;
+	private final List<E> newItems;
 	private final int newStartingIndex;
-	private final List<?> oldItems;
+	private final List<E> oldItems;
 	private final int oldStartingIndex;
 
-	public NCollectionChangeEvent(Object source, NCollectionChangedAction action, List<?> newItems, int newStartingIndex,
-			List<?> oldItems, int oldStartingIndex) {
+	public NCollectionChangeEvent(Object source, NCollectionChangedAction action, List<E> newItems, int newStartingIndex,
+			List<E> oldItems, int oldStartingIndex) {
 		super(source);
 		this.action = action;
-		this.newItems = newItems == null ? Collections.emptyList() : newItems;
+		this.newItems = newItems == null ? Collections.<E>emptyList() : newItems;
 		this.newStartingIndex = newStartingIndex;
-		this.oldItems = oldItems == null ? Collections.emptyList() : oldItems;
+		this.oldItems = oldItems == null ? Collections.<E>emptyList() : oldItems;
 		this.oldStartingIndex = oldStartingIndex;
 	}
 
@@ -34,7 +34,7 @@ public class NCollectionChangeEvent extends EventObject {
 		return action;
 	}
 
-	public List<?> getNewItems() {
+	public List<E> getNewItems() {
 		return newItems;
 	}
 
@@ -42,7 +42,7 @@ public class NCollectionChangeEvent extends EventObject {
 		return newStartingIndex;
 	}
 
-	public List<?> getOldItems() {
+	public List<E> getOldItems() {
 		return oldItems;
 	}
 
