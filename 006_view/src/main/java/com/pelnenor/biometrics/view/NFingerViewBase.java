@@ -889,8 +889,8 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 		}
 
 		// The image is posted on every call, even when the size is unchanged, so new pixels still
-		// reach the texture.
-		mImageView.postImage(image);
+		// reach the texture. A copy is posted, since the image view disposes what it replaces.
+		mImageView.postImage(image != null ? NImage.fromImage(image.getPixelFormat(), image.getStride(), image) : null);
 
 	}
 
