@@ -1,0 +1,83 @@
+package com.pelnenor.example;
+
+import com.pelnenor.biometrics.NEESegmentationDetails;
+import com.pelnenor.biometrics.NLEDetectionDetails;
+import com.pelnenor.biometrics.NLFeaturePoint;
+import com.pelnenor.images.NImage;
+import com.pelnenor.swing.NEView;
+import com.pelnenor.swing.NLView;
+
+import java.awt.FlowLayout;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+/**
+ * Shows the Swing views with data made from the picture named on the command line: an iris
+ * boundary round its centre and a face in its middle. The window closes itself after 5 seconds.
+ */
+public final class SwingViews {
+
+	private static void point(NLFeaturePoint point, int x, int y) {
+		point.x = x;
+		point.y = y;
+		point.confidence = 90;
+	}
+
+	public static void main(String[] args) {
+		if (args.length != 1) {
+			System.err.println("usage: SwingViews <PNG or JPEG file>");
+			System.exit(2);
+		}
+		BufferedImage image;
+		try (NImage nImage = NImage.fromFile(args[0])) {
+			image = nImage.toImage();
+		} catch (RuntimeException e) {
+			System.err.println("Can't read " + args[0] + ": " + e.getMessage());
+			System.exit(1);
+			return;
+		}
+		int w = image.getWidth();
+		int h = image.getHeight();
+
+		Point[] boundary = new Point[32];
+		for (int i = 0; i < boundary.length; i++) {
+			double a = 2 * Math.PI * i / boundary.length;
+			boundary[i] = new Point(w / 2 + (int) (Math.cos(a) * Math.min(w, h) / 3), h / 2 + (int) (Math.sin(a) * Math.min(w, h) / 3));
+		}
+		NLEDetectionDetails face = new NLEDetectionDetails();
+		face.faceAvailable = true;
+		face.getFace().getRectangle().setBounds(w / 4, h / 4, w / 2, h / 2);
+		face.getFace().getRotation().roll = 10;
+		face.getFace().getRotation().yaw = -20;
+		face.getFace().confidence = 0.9;
+		point(face.getLeftEyeCenter(), w * 3 / 8, h * 2 / 5);
+		point(face.getRightEyeCenter(), w * 5 / 8, h * 2 / 5);
+		point(face.getNoseTip(), w / 2, h / 2);
+		point(face.getMouthCenter(), w / 2, h * 5 / 8);
+
+		SwingUtilities.invokeLater(() -> {
+			NEView eView = new NEView();
+			eView.setImage(image);
+			eView.setSegmentationDetails(new NEESegmentationDetails(true, boundary));
+			NLView lView = new NLView();
+			lView.setImage(image);
+			lView.setDetectionDetails(new NLEDetectionDetails[] {face});
+			lView.setFaceIds(new String[] {"face 1"});
+
+			JFrame frame = new JFrame("Pelnenor views: " + args[0]);
+			frame.setLayout(new FlowLayout());
+			frame.add(eView);
+			frame.add(lView);
+			frame.pack();
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frame.setVisible(true);
+			Timer timer = new Timer(5000, e -> frame.dispose());
+			timer.setRepeats(false);
+			timer.start();
+		});
+	}
+}
