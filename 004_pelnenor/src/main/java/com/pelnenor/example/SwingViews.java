@@ -3,7 +3,17 @@ package com.pelnenor.example;
 import com.pelnenor.biometrics.NEESegmentationDetails;
 import com.pelnenor.biometrics.NLEDetectionDetails;
 import com.pelnenor.biometrics.NLFeaturePoint;
+import com.pelnenor.biometrics.standards.ANFCore;
+import com.pelnenor.biometrics.standards.ANFDelta;
+import com.pelnenor.biometrics.standards.ANFPMinutia;
+import com.pelnenor.biometrics.standards.ANTemplate;
+import com.pelnenor.biometrics.standards.ANType14Record;
+import com.pelnenor.biometrics.standards.ANType9Record;
+import com.pelnenor.biometrics.standards.BDIFFPImpressionType;
+import com.pelnenor.biometrics.standards.BDIFScaleUnits;
+import com.pelnenor.biometrics.standards.swing.ANView;
 import com.pelnenor.images.NImage;
+import com.pelnenor.io.NBuffer;
 import com.pelnenor.swing.NEView;
 import com.pelnenor.swing.NLView;
 
@@ -17,7 +27,9 @@ import javax.swing.Timer;
 
 /**
  * Shows the Swing views with data made from the picture named on the command line: an iris
- * boundary round its centre and a face in its middle. The window closes itself after 5 seconds.
+ * boundary round its centre and a face in its middle, and an ANSI/NIST transaction with the
+ * picture as a Type-14 record and a Type-9 record's features on it. The window closes itself after
+ * 5 seconds.
  */
 public final class SwingViews {
 
@@ -59,6 +71,20 @@ public final class SwingViews {
 		point(face.getNoseTip(), w / 2, h / 2);
 		point(face.getMouthCenter(), w / 2, h * 5 / 8);
 
+		// The transaction: the picture in 8-bit gray at 500 ppi, and features of the same IDC,
+		// placed in units of 0.01 mm (5.08 a pixel) with y up.
+		BufferedImage gray = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+		gray.getGraphics().drawImage(image, 0, 0, null);
+		ANTemplate transaction = new ANTemplate();
+		transaction.getRecords().add(new ANType14Record(1, BDIFScaleUnits.PIXELS_PER_INCH, 500, 500, w, h,
+				new NBuffer((byte[]) gray.getRaster().getDataElements(0, 0, w, h, null))));
+		ANType9Record features = new ANType9Record(1, BDIFFPImpressionType.LIVE_SCAN_PLAIN);
+		int cx = (int) (w * 2.54), cy = (int) (h * 2.54);
+		features.getMinutiae().add(new ANFPMinutia(cx, cy, 45));
+		features.getCores().add(new ANFCore(cx - 200, cy));
+		features.getDeltas().add(new ANFDelta(cx + 200, cy - 200));
+		transaction.getRecords().add(features);
+
 		SwingUtilities.invokeLater(() -> {
 			NEView eView = new NEView();
 			eView.setImage(image);
@@ -67,11 +93,14 @@ public final class SwingViews {
 			lView.setImage(image);
 			lView.setDetectionDetails(new NLEDetectionDetails[] {face});
 			lView.setFaceIds(new String[] {"face 1"});
+			ANView anView = new ANView();
+			anView.setRecord(features);
 
 			JFrame frame = new JFrame("Pelnenor views: " + args[0]);
 			frame.setLayout(new FlowLayout());
 			frame.add(eView);
 			frame.add(lView);
+			frame.add(anView);
 			frame.pack();
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			frame.setVisible(true);
