@@ -1532,11 +1532,11 @@ public class NBiometricEngine extends NObject {
 	}
 
 	public final long getVoicesMaximalPauseDurationMs() {
-		return getProperty("Voices.MaximalLoadedFileSize", Long.class);
+		return getProperty("Voices.MaximalPauseDuration", Long.class);
 	}
 
 	public final void setVoicesMaximalPauseDurationMs(long value) {
-		setProperty("Voices.MaximalLoadedFileSize", Long.class, value);
+		setProperty("Voices.MaximalPauseDuration", Long.class, value);
 	}
 
 	public final boolean isVoicesMatchTextDependentFeatures() {

@@ -90,6 +90,17 @@ public final class NTypeMap {
 	}
 
 	/**
+	 * Gets the Java class (an NObject class or an enum) registered for a native type, or null.
+	 */
+	public static Class<?> getClass(HNObject hType) {
+		Entry entry = get(hType.getPointer());
+		while (entry == null && loadPending()) {
+			entry = get(hType.getPointer());
+		}
+		return entry == null ? null : entry.cls;
+	}
+
+	/**
 	 * Gets the registration of the most derived Java class that the object's native type has.
 	 */
 	static Entry find(HNObject handle) {
