@@ -1,8 +1,11 @@
 package com.pelnenor.example;
 
+import com.pelnenor.biometrics.NBiometricEngine;
 import com.pelnenor.biometrics.NEESegmentationDetails;
+import com.pelnenor.biometrics.NFace;
 import com.pelnenor.biometrics.NLEDetectionDetails;
 import com.pelnenor.biometrics.NLFeaturePoint;
+import com.pelnenor.biometrics.NSubject;
 import com.pelnenor.biometrics.standards.ANFCore;
 import com.pelnenor.biometrics.standards.ANFDelta;
 import com.pelnenor.biometrics.standards.ANFPMinutia;
@@ -29,7 +32,7 @@ import javax.swing.Timer;
  * Shows the Swing views with data made from the picture named on the command line: an iris
  * boundary round its centre and a face in its middle, and an ANSI/NIST transaction with the
  * picture as a Type-14 record and a Type-9 record's features on it. The window closes itself after
- * 5 seconds.
+ * 5 seconds. Before, it prints the statuses that the biometric engine gives for the picture.
  */
 public final class SwingViews {
 
@@ -37,6 +40,17 @@ public final class SwingViews {
 		point.x = x;
 		point.y = y;
 		point.confidence = 90;
+	}
+
+	private static void printEngineStatuses(NImage picture) {
+		try (NBiometricEngine engine = new NBiometricEngine(); NSubject subject = new NSubject()) {
+			NFace face = new NFace();
+			face.setImage(picture);
+			subject.setId("picture");
+			subject.getFaces().add(face);
+			System.out.println("detectFaces: " + engine.detectFaces(picture).getStatus() + ", createTemplate: " + engine.createTemplate(subject)
+					+ ", enroll: " + engine.enroll(subject) + ", identify: " + engine.identify(subject) + ", count: " + engine.getCount());
+		}
 	}
 
 	public static void main(String[] args) {
@@ -51,6 +65,9 @@ public final class SwingViews {
 			System.err.println("Can't read " + args[0] + ": " + e.getMessage());
 			System.exit(1);
 			return;
+		}
+		try (NImage picture = NImage.fromImage(image)) {
+			printEngineStatuses(picture);
 		}
 		int w = image.getWidth();
 		int h = image.getHeight();
