@@ -2,6 +2,12 @@ package com.pelnenor.example;
 
 import com.pelnenor.biometrics.NBiometricEngine;
 import com.pelnenor.biometrics.NEESegmentationDetails;
+import com.pelnenor.biometrics.NFCore;
+import com.pelnenor.biometrics.NFDelta;
+import com.pelnenor.biometrics.NFMinutia;
+import com.pelnenor.biometrics.NFMinutiaNeighbor;
+import com.pelnenor.biometrics.NFMinutiaType;
+import com.pelnenor.biometrics.NFRecord;
 import com.pelnenor.biometrics.NFace;
 import com.pelnenor.biometrics.NLEDetectionDetails;
 import com.pelnenor.biometrics.NLFeaturePoint;
@@ -18,6 +24,7 @@ import com.pelnenor.biometrics.standards.swing.ANView;
 import com.pelnenor.images.NImage;
 import com.pelnenor.io.NBuffer;
 import com.pelnenor.swing.NEView;
+import com.pelnenor.swing.NFView;
 import com.pelnenor.swing.NLView;
 
 import java.awt.FlowLayout;
@@ -102,6 +109,17 @@ public final class SwingViews {
 		features.getDeltas().add(new ANFDelta(cx + 200, cy - 200));
 		transaction.getRecords().add(features);
 
+		// A fingerprint template of the picture's size at 500 ppi: two minutiae that are each
+		// other's neighbours, a core and a delta.
+		NFRecord record = new NFRecord((short) w, (short) h, (short) 500, (short) 500);
+		record.getMinutiae().add(new NFMinutia(w / 3, h / 3, 32, NFMinutiaType.END));
+		record.getMinutiae().add(new NFMinutia(w * 2 / 3, h / 3, 160, NFMinutiaType.BIFURCATION));
+		record.getMinutiaeNeighbors().set(0, new NFMinutiaNeighbor[] {new NFMinutiaNeighbor(1, 4)});
+		record.getMinutiaeNeighbors().set(1, new NFMinutiaNeighbor[] {new NFMinutiaNeighbor(0, 4)});
+		record.getCores().add(new NFCore(w / 2, h / 2, 192));
+		record.getDeltas().add(new NFDelta(w / 2, h * 3 / 4, 0, 85, 170));
+		NImage fingerImage = NImage.fromImage(image);
+
 		SwingUtilities.invokeLater(() -> {
 			NEView eView = new NEView();
 			eView.setImage(image);
@@ -112,12 +130,16 @@ public final class SwingViews {
 			lView.setFaceIds(new String[] {"face 1"});
 			ANView anView = new ANView();
 			anView.setRecord(features);
+			NFView fView = new NFView();
+			fView.setImage(fingerImage);
+			fView.setTemplate(record);
 
 			JFrame frame = new JFrame("Pelnenor views: " + args[0]);
 			frame.setLayout(new FlowLayout());
 			frame.add(eView);
 			frame.add(lView);
 			frame.add(anView);
+			frame.add(fView);
 			frame.pack();
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			frame.setVisible(true);
