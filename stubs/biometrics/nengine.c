@@ -18,7 +18,7 @@
  *   Confidence (how much darker than the box's mean: (mean - value) * 100 / 64, 0 to 100); "Roll"
  *   (the angle of the line from the right eye to the left eye, in degrees), "Yaw" and "Pitch" (the
  *   nose tip's offset from the box centre, as a share of the half width or half height, times 45
- *   degrees); "LivenessAction" and "IcaoWarnings" 0 (none checked).
+ *   degrees); the rest as nattributes.c says (nlattributes_details).
  * - An iris's NEAttributes: "OuterBoundaryAvailable" and "OuterBoundaryPoints" (32 points on the
  *   ellipse inscribed in the box), "InnerBoundaryAvailable" and "InnerBoundaryPoints" (32 points
  *   on the ellipse inscribed in the bounding box of the box's darkest pixels: those at most
@@ -67,6 +67,7 @@
 #define NE "NBiometricEngine"
 
 int NSubjectCreate(NObj **rhValue);
+void nlattributes_details(NObj *attributes, NObj *image, int x, int y, int w, int h);
 #define DIFFERS 24
 #define CELLS 8
 #define RECORD (1 + CELLS * CELLS)
@@ -248,8 +249,7 @@ static NObj *faceAttributes(NObj *image, Box b)
 	nsetd(a, "Roll", dx == 0 && dy == 0 ? 0 : atan2(dy, dx) * 180 / M_PI);
 	nsetd(a, "Yaw", (nx - (b.x + (b.w - 1) / 2.0)) / (b.w / 2.0) * 45);
 	nsetd(a, "Pitch", (ny - (b.y + (b.h - 1) / 2.0)) / (b.h / 2.0) * 45);
-	nseti(a, "LivenessAction", 0);
-	nseti(a, "IcaoWarnings", 0);
+	nlattributes_details(a, image, b.x, b.y, b.w, b.h);
 	return a;
 }
 

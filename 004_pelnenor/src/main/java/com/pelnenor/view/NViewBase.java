@@ -1,12 +1,15 @@
 package com.pelnenor.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Surface;
 import android.view.ViewGroup;
 
+import com.pelnenor.images.NImage;
 import com.pelnenor.images.NImageRotateFlipType;
 
 /**
@@ -55,6 +58,19 @@ public abstract class NViewBase extends ViewGroup {
 	 */
 	protected int getRotation(NImageRotateFlipType rotateFlipType) {
 		return (rotateFlipType.getValue() & 3) * 90;
+	}
+
+	/**
+	 * Draws the image stretched over the whole surface, which the view's transform then turns and
+	 * fits.
+	 */
+	protected void drawImage(Surface surface, NImage image) {
+		Canvas canvas = surface.lockCanvas(null);
+		try {
+			canvas.drawBitmap(image.toBitmap(), null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+		} finally {
+			surface.unlockCanvasAndPost(canvas);
+		}
 	}
 
 	/**
