@@ -27,6 +27,8 @@
  * Voices (from the sound buffer's 16-bit samples):
  * - NSAttributes "SoundLevel": the samples' root mean square / 32768 (0 to 1); "IsVoiceDetected":
  *   a sound level of at least 0.01; none detected: OBJECT_NOT_FOUND, the attributes still added.
+ *   A voice that has its attributes already keeps them, with the new values (their property
+ *   change callbacks fire).
  * - The template record is the biometric type byte, then for 32 equal parts of the samples the
  *   mean absolute sample / 128 (at most 255) and then their zero crossings * 510 / part length
  *   (at most 255).
@@ -321,12 +323,19 @@ static int extractVoice(NObj *voice, unsigned char *record)
 	for (int i = 0; i < n; i++) sum2 += (double)s[i] * s[i];
 	double level = n ? fmin(1, sqrt(sum2 / n) / 32768) : 0;
 	int detected = level >= 0.01;
-	clearObjects(voice);
-	NObj *a = nobj_new("NSAttributes");
+	nlock();
+	NColl *objects = ncoll(voice, "Objects");
+	NObj *a = objects->count == 1 ? nref(objects->items[0]) : NULL;
+	nunlock();
+	int added = !a;
+	if (added) {
+		clearObjects(voice);
+		a = nobj_new("NSAttributes");
+	}
 	nseti(a, "Status", detected ? NBS_OK : NBS_OBJECT_NOT_FOUND);
 	nsetd(a, "SoundLevel", level);
 	nseti(a, "IsVoiceDetected", detected);
-	ncoll_add(voice, "Objects", a);
+	if (added) ncoll_add(voice, "Objects", a);
 	nunref(a);
 	if (!detected) return NBS_OBJECT_NOT_FOUND;
 	record[0] = NBT_VOICE;

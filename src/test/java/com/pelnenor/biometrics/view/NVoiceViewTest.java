@@ -55,6 +55,13 @@ public class NVoiceViewTest {
 			assertTrue(shadowOf(view).wasInvalidated());
 			assertArrayEquals(new String[] {"Status: OK", "Voice detected: Yes", "36"}, shown(view));
 
+			// The status stays OK: only the attributes' sound level event redraws the view.
+			setSound(voice, 20000);
+			shadowOf(view).clearWasInvalidated();
+			engine.createTemplate(subject);
+			assertTrue(shadowOf(view).wasInvalidated());
+			assertArrayEquals(new String[] {"Status: OK", "Voice detected: Yes", "61"}, shown(view));
+
 			setSound(voice, 100);
 			shadowOf(view).clearWasInvalidated();
 			engine.createTemplate(subject);
