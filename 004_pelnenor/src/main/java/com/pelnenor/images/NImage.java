@@ -173,6 +173,15 @@ public final class NImage extends NObject {
 	}
 
 	/**
+	 * Copies the native pixels: rows of stride bytes.
+	 */
+	private byte[] copyPixels(int stride, int height) {
+		byte[] pixels = new byte[stride * height];
+		NResult.check(NImageCopyPixels(getHandle(), pixels, pixels.length));
+		return pixels;
+	}
+
+	/**
 	 * Gets the pixels as 0xRRGGBB values, row by row.
 	 */
 	private int[] getRgb() {
@@ -180,8 +189,7 @@ public final class NImage extends NObject {
 		int height = getHeight();
 		int stride = getStride();
 		int bpp = getPixelFormat() == NPixelFormat.GRAYSCALE_8U ? 1 : 3;
-		byte[] pixels = new byte[stride * height];
-		NResult.check(NImageCopyPixels(getHandle(), pixels, pixels.length));
+		byte[] pixels = copyPixels(stride, height);
 		int[] rgb = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
@@ -202,11 +210,13 @@ public final class NImage extends NObject {
 		int height = getHeight();
 		if (getPixelFormat() == NPixelFormat.GRAYSCALE_8U) {
 			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-			NImage packed = fromImage(NPixelFormat.GRAYSCALE_8U, width, this);
-			byte[] pixels = new byte[width * height];
-			NResult.check(NImageCopyPixels(packed.getHandle(), pixels, pixels.length));
-			packed.dispose();
-			image.getRaster().setDataElements(0, 0, width, height, pixels);
+			int stride = getStride();
+			byte[] pixels = copyPixels(stride, height);
+			byte[] row = new byte[width];
+			for (int y = 0; y < height; y++) {
+				System.arraycopy(pixels, y * stride, row, 0, width);
+				image.getRaster().setDataElements(0, y, width, 1, row);
+			}
 			return image;
 		}
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
