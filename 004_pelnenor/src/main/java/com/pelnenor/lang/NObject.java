@@ -302,17 +302,27 @@ public class NObject implements AutoCloseable {
 				return;
 			}
 			propertyChangeSupport.removePropertyChangeListener(listener);
-			if (propertyChangeSupport.getPropertyChangeListeners().length == 0 && hPropertyChanged != null) {
-				if (handle != null) {
-					NResult.check(NObjectRemovePropertyChanged(handle, hPropertyChanged));
-				}
-				NTypes.free(hPropertyChanged);
-				hPropertyChanged = null;
-				propertyChangedProc = null;
-				synchronized (LISTENED) {
-					LISTENED.remove(this);
-				}
+			if (propertyChangeSupport.getPropertyChangeListeners().length == 0) {
+				releasePropertyChanged();
 			}
+		}
+	}
+
+	/**
+	 * Takes the native property changed callback off the object, if there is one, and frees it.
+	 */
+	private void releasePropertyChanged() {
+		if (hPropertyChanged == null) {
+			return;
+		}
+		if (handle != null) {
+			NResult.check(NObjectRemovePropertyChanged(handle, hPropertyChanged));
+		}
+		NTypes.free(hPropertyChanged);
+		hPropertyChanged = null;
+		propertyChangedProc = null;
+		synchronized (LISTENED) {
+			LISTENED.remove(this);
 		}
 	}
 
@@ -336,15 +346,7 @@ public class NObject implements AutoCloseable {
 			if (h == null) {
 				return;
 			}
-			if (hPropertyChanged != null) {
-				NObjectRemovePropertyChanged(h, hPropertyChanged);
-				NTypes.free(hPropertyChanged);
-				hPropertyChanged = null;
-				propertyChangedProc = null;
-				synchronized (LISTENED) {
-					LISTENED.remove(this);
-				}
-			}
+			releasePropertyChanged();
 			handle = null;
 		}
 		synchronized (WRAPPERS) {
