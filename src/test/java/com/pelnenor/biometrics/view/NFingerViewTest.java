@@ -1,6 +1,7 @@
 package com.pelnenor.biometrics.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,34 @@ public class NFingerViewTest {
 		view.setResultImage(null);
 		view.setShownImage(ShownImage.RESULT);
 		assertEquals(new Rect(0, 50, 200, 150), childBounds(view));
+	}
+
+	@Test
+	public void takesSettingsAndImageWithNoTemplateAndClearsFeaturesOnNull() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NFingerView view = new NFingerView(activity);
+		activity.setContentView(view, new ViewGroup.LayoutParams(200, 200));
+		view.setMinutiaColor(Color.BLUE);
+		view.setSingularPointColor(Color.GREEN);
+		view.setShowMinutiae(false);
+		view.setShowMinutiae(true);
+		view.setShowSingularPoints(false);
+		view.setShowSingularPoints(true);
+		view.setImage(NImage.create(NPixelFormat.GRAYSCALE_8U, 100, 50, 100));
+		assertEquals(new Rect(0, 50, 200, 150), childBounds(view));
+		assertEquals(0, features(view).getPixel(47, 60));
+		try (NFRecord record = new NFRecord((short) 100, (short) 100, (short) 1000, (short) 1000)) {
+			record.getMinutiae().add(new NFMinutia(20, 30, 0, NFMinutiaType.END));
+			record.getCores().add(new NFCore(70, 70, 0));
+			view.setTemplate(record);
+			Bitmap shown = features(view);
+			assertNotEquals(0, shown.getPixel(47, 60));
+			assertNotEquals(0, shown.getPixel(125, 140));
+			view.setTemplate(null);
+			shown = features(view);
+			assertEquals(0, shown.getPixel(47, 60));
+			assertEquals(0, shown.getPixel(125, 140));
+		}
 	}
 
 }

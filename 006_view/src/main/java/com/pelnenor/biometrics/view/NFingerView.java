@@ -66,37 +66,37 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 
 	@Override
 	protected int getNativeWidth() {
-		return mTemplate.getWidth();
+		return mTemplate != null ? mTemplate.getWidth() : 0;
 	}
 
 	@Override
 	protected int getNativeHeight() {
-		return mTemplate.getHeight();
+		return mTemplate != null ? mTemplate.getHeight() : 0;
 	}
 
 	@Override
 	protected int getNativeHorzResolution() {
-		return mTemplate.getHorzResolution();
+		return mTemplate != null ? mTemplate.getHorzResolution() : 0;
 	}
 
 	@Override
 	protected int getNativeVertResolution() {
-		return mTemplate.getVertResolution();
+		return mTemplate != null ? mTemplate.getVertResolution() : 0;
 	}
 
 	@Override
 	protected List<NFMinutia> getNativeMinutiae() {
-		return mTemplate.getMinutiae();
+		return mTemplate != null ? mTemplate.getMinutiae() : null;
 	}
 
 	@Override
 	protected List<NFCore> getNativeCores() {
-		return mTemplate.getCores();
+		return mTemplate != null ? mTemplate.getCores() : null;
 	}
 
 	@Override
 	protected List<NFDelta> getNativeDeltas() {
-		return mTemplate.getDeltas();
+		return mTemplate != null ? mTemplate.getDeltas() : null;
 	}
 
 	@Override
