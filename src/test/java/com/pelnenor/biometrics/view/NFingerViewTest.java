@@ -1,7 +1,6 @@
 package com.pelnenor.biometrics.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,8 +103,8 @@ public class NFingerViewTest {
 			record.getCores().add(new NFCore(70, 70, 0));
 			view.setTemplate(record);
 			Bitmap shown = features(view);
-			assertNotEquals(0, shown.getPixel(47, 60));
-			assertNotEquals(0, shown.getPixel(125, 140));
+			assertEquals(Color.BLUE, shown.getPixel(47, 60));
+			assertEquals(Color.GREEN, shown.getPixel(125, 140));
 			view.setTemplate(null);
 			shown = features(view);
 			assertEquals(0, shown.getPixel(47, 60));

@@ -922,6 +922,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 
 	protected void drawFeatures(Canvas canvas) {
 		if (mShowSingularPoints) {
+			mPaint.setColor(mSingularPointColor);
 			List<C> cores = getNativeCores();
 			List<D> deltas = getNativeDeltas();
 
@@ -938,6 +939,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 		}
 
 		if (mShowMinutiae) {
+			mPaint.setColor(mMinutiaColor);
 			List<M> minutiae = getNativeMinutiae();
 			if (minutiae != null) {
 				for (M m : minutiae) {
