@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -93,9 +94,15 @@ public class NIrisViewTest {
 			iris.getObjects().get(0).getOuterBoundaryPoints().add(new Point(0, 0));
 			assertEquals(8, shadowOf(canvas).getPathPaintHistoryCount());
 
+			// Each boundary setting redraws both outlines at once.
+			view.setInnerBoundaryColor(Color.BLUE);
+			assertEquals(10, shadowOf(canvas).getPathPaintHistoryCount());
+			view.setOuterBoundaryWidth(5);
+			assertEquals(12, shadowOf(canvas).getPathPaintHistoryCount());
+
 			view.setIris(null);
 			iris.getObjects().get(0).getOuterBoundaryPoints().add(new Point(1, 1));
-			assertEquals(8, shadowOf(canvas).getPathPaintHistoryCount());
+			assertEquals(12, shadowOf(canvas).getPathPaintHistoryCount());
 		}
 	}
 

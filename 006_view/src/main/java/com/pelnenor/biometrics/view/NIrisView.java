@@ -409,7 +409,7 @@ public class NIrisView extends NViewBase {
 		if (oldInnerBoundaryColor != innerBoundaryColor) {
 		
 			mInnerBoundaryPaint.setColor(innerBoundaryColor);
-			invalidate();
+			updateAttributes();
 		}
 	}
 	
@@ -425,7 +425,7 @@ public class NIrisView extends NViewBase {
 		if (oldOuterBoundaryColor != outerBoundaryColor) {
 		
 			mOuterBoundaryPaint.setColor(outerBoundaryColor);
-			invalidate();
+			updateAttributes();
 		}
 	}
 	
@@ -445,7 +445,7 @@ public class NIrisView extends NViewBase {
 		if (innerBoundaryWidth != oldInnerBoundaryWidth) {
 		
 			mInnerBoundaryPaint.setStrokeWidth(innerBoundaryWidth);
-			invalidate();
+			updateAttributes();
 		}
 	}
 	
@@ -461,7 +461,7 @@ public class NIrisView extends NViewBase {
 		if (outerBoundaryWidth != oldOuterBoundaryWidth) {
 		
 			mOuterBoundaryPaint.setStrokeWidth(outerBoundaryWidth);
-			invalidate();
+			updateAttributes();
 		}
 	}
 	// ===========================================================
