@@ -53,8 +53,8 @@ public final class ANAnnotationData extends NStructure<ANAnnotation> {
 		try (NStringWrapper hProcessingAlgorithmName = new NStringWrapper(value.processingAlgorithmName);
 				NStringWrapper hAlgorithmOwner = new NStringWrapper(value.algorithmOwner);
 				NStringWrapper hProcessDescription = new NStringWrapper(value.processDescription)) {
-			// gmt is passed as the raw long.
-			NResult.check(ANAnnotationCreateN(value.gmt, hProcessingAlgorithmName.getHandle(), hAlgorithmOwner.getHandle(), hProcessDescription.getHandle(), this));
+			// gmt is a date, converted to the native timestamp as doGetObject reads it back.
+			NResult.check(ANAnnotationCreateN(NTypes.toNativeDate(value.gmt, true), hProcessingAlgorithmName.getHandle(), hAlgorithmOwner.getHandle(), hProcessDescription.getHandle(), this));
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class ANUlwAnnotationData extends NStructure<ANUlwAnnotation> {
 	@Override
 	protected void doSetObject(ANUlwAnnotation value) {
 		try (NStringWrapper hText = new NStringWrapper(value.text)) {
-			NResult.check(ANUlwAnnotationCreateN(value.dateTime, hText.getHandle(), this));
+			NResult.check(ANUlwAnnotationCreateN(NTypes.toNativeDate(value.dateTime, true), hText.getHandle(), this));
 		}
 	}
 }
