@@ -786,25 +786,24 @@ public final class NVirtualDevice extends NObject {
 	private FingerPositionCollection fingerPositions;
 
 	/**
-	 * Wraps an existing handle. ownsHandle decides whether this wrapper is responsible for
-	 * releasing it.
+	 * Wraps an existing handle, then attaches the six collection views to it. ownsHandle decides
+	 * whether this wrapper is responsible for releasing it.
 	 */
 	private NVirtualDevice(HNObject handle, boolean ownsHandle) {
 		super(handle, ownsHandle);
-	}
-
-	/**
-	 * Creates a new native device that this wrapper owns, then attaches the six collection views
-	 * to it.
-	 */
-	public NVirtualDevice() {
-		this(create(), true);
 		sources = new SourceCollection(this);
 		audioFormats = new AudioFormatCollection(this);
 		videoFormats = new VideoFormatCollection(this);
 		fingerPositions = new FingerPositionCollection(this);
 		irisPositions = new IrisPositionCollection(this);
 		impressionTypes = new ImpressionTypeCollection(this);
+	}
+
+	/**
+	 * Creates a new native device that this wrapper owns.
+	 */
+	public NVirtualDevice() {
+		this(create(), true);
 	}
 
 	public boolean isPluggedIn() {
