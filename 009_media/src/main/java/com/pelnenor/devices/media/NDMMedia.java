@@ -383,8 +383,8 @@ public final class NDMMedia extends NDMModuleV1Impl {
 	public void setCaptureDeviceCurrentFormat(Pointer pDevice, NMediaFormat value, Pointer pParam) {
 		NDMMediaDevice device = (NDMMediaDevice) NDMDevice.fromHandle(pDevice, NDMMediaDevice.class);
 		// The format changes only for the pParam that owns capturing, whether or not capture is
-		// running.
-		if (device.pCaptureParam.equals(pParam)) {
+		// running. pCaptureParam is null until the first start, so this guards the equals call.
+		if (device.pCaptureParam != null && device.pCaptureParam.equals(pParam)) {
 			device.setFormat(value);
 		}
 	}
