@@ -12,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.BorderFactory;
+
 import org.junit.Test;
 
 public class NEViewTest {
@@ -64,8 +66,11 @@ public class NEViewTest {
 		view.setSegmentationDetails(new NEESegmentationDetails(true, points));
 		view.setOuterBoundaryColor(Color.RED);
 		view.setFaceRectangleWidth(4);
+		view.setBorder(BorderFactory.createLineBorder(Color.GREEN));
 
 		BufferedImage out = paint(view, 80, 60);
+		// The border is painted after the component, with the caller's Graphics.
+		assertEquals(0x00FF00, rgb(out, 79, 59));
 		assertEquals(0x0000FF, rgb(out, 59, 39));
 		assertEquals(0, rgb(out, 60, 40));
 		assertEquals(GRAY, rgb(out, 30, 20));

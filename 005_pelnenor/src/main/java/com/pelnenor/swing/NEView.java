@@ -140,7 +140,8 @@ public class NEView extends NView {
 
 	@Override
 	public void paintComponent(Graphics g) {
-		Graphics2D g2d = (Graphics2D) g;
+		// A copy, as it is disposed below; the border and children are painted with g afterwards.
+		Graphics2D g2d = (Graphics2D) g.create();
 		if (image != null) {
 			// The image is drawn unscaled at the top-left corner.
 			g2d.drawImage(image, 0, 0, image.getWidth(this), image.getHeight(this), this);
