@@ -193,6 +193,8 @@ public final class ANView extends NView {
         record = value;
         sx = 0;
         sy = 0;
+        w = 0;
+        h = 0;
         // An unvalidated record is shown like null, as an empty 0 by 0 view.
         if (value != null && value.isValidated()) {
             if (value instanceof ANType9Record) {
@@ -261,10 +263,10 @@ public final class ANView extends NView {
 	                    break;
         			}
             	}
-            	// With no image, the canvas size comes from the largest feature coordinate at the
-            	// 500 ppi scale. Example: maxX 2539 gives w = round(2540 * 0.19685) = 500.
+            	// With no image record, the canvas size comes from the largest feature coordinate
+            	// at the 500 ppi scale. Example: maxX 2539 gives w = round(2540 * 0.19685) = 500.
             	// Palmprints size from minutiae only.
-            	if (bitmap == null) {
+            	if (bitmap == null && imageError == null) {
             		int maxX = 0;
             		int maxY = 0;
             		if (!isPalmprint) {
