@@ -34,6 +34,6 @@ public final class NPenVectorData extends NStructure<NPenVector> {
 		}
 		setShort(0, (short)value.x);
 		setShort(2, (short)value.y);
-		setShort(4, (short)(byte)value.pressure);
+		setByte(4, (byte)value.pressure);
 	}
 }
