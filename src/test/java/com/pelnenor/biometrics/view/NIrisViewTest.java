@@ -1,6 +1,7 @@
 package com.pelnenor.biometrics.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +104,39 @@ public class NIrisViewTest {
 			view.setIris(null);
 			iris.getObjects().get(0).getOuterBoundaryPoints().add(new Point(1, 1));
 			assertEquals(12, shadowOf(canvas).getPathPaintHistoryCount());
+		}
+	}
+
+	@Test
+	public void showsItsImageOnANewSurfaceAndRedrawsTheOverlayOnRelayout() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NIrisView view = new NIrisView(activity);
+		activity.setContentView(view, new ViewGroup.LayoutParams(200, 200));
+		try (NBiometricEngine engine = new NBiometricEngine(); NSubject subject = new NSubject(); NIris iris = new NIris()) {
+			iris.setImage(iris());
+			subject.getIrises().add(iris);
+			view.setIris(iris);
+			shadowOf(Looper.getMainLooper()).idle();
+			View image = view.getChildAt(0);
+			TextureView.SurfaceTextureListener imageListener = (TextureView.SurfaceTextureListener) image;
+			imageListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 200, 100);
+			// The view gives its surface textures back to be released.
+			assertTrue(imageListener.onSurfaceTextureDestroyed(new SurfaceTexture(0)));
+			imageListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 200, 100);
+			assertTrue(shadowOf(overlayCanvas(image)).getDescription().startsWith("Bitmap (64 x 32)"));
+
+			View overlay = view.getChildAt(1);
+			TextureView.SurfaceTextureListener overlayListener = (TextureView.SurfaceTextureListener) overlay;
+			overlayListener.onSurfaceTextureAvailable(new SurfaceTexture(2), 200, 100);
+			Canvas canvas = overlayCanvas(overlay);
+			engine.createTemplate(subject);
+			assertEquals(2, shadowOf(canvas).getPathPaintHistoryCount());
+			// A 32 x 32 image fills the view, and the overlay follows at once.
+			iris.setImage(NImage.fromImage(new BufferedImage(32, 32, BufferedImage.TYPE_BYTE_GRAY)));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(new Rect(0, 0, 200, 200), new Rect(overlay.getLeft(), overlay.getTop(), overlay.getRight(), overlay.getBottom()));
+			assertEquals(4, shadowOf(canvas).getPathPaintHistoryCount());
+			assertTrue(overlayListener.onSurfaceTextureDestroyed(new SurfaceTexture(2)));
 		}
 	}
 

@@ -373,8 +373,9 @@ public class NIrisView extends NViewBase {
 		}
 
 		mImageView.setTransform(imageViewTransformationMatrix);
-		// The new matrix takes effect on the next drawAttributes. The overlay is not redrawn here.
+		// The overlay is redrawn with the new matrix.
 		mAttributeMatrix = attributesViewTransformationMatrix;
+		updateAttributes();
 	}
 
 	public NIris getIris() {
@@ -531,8 +532,10 @@ public class NIrisView extends NViewBase {
 			
 			mImageViewAvailable = false;
 			mSurface.release();
+			// Kept as the pending image, so a new surface shows it again.
+			mImage = mIris != null ? mIris.getImage() : null;
 			
-			return false;
+			return true;
 		}
 
 		@Override
@@ -664,7 +667,7 @@ public class NIrisView extends NViewBase {
 			// Nulled so that drawAttributes skips drawing until a new surface arrives.
 			mSurface = null;
 			
-			return false;
+			return true;
 		}
 
 		@Override
