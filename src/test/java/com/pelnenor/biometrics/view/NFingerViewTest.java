@@ -1,6 +1,8 @@
 package com.pelnenor.biometrics.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +23,9 @@ import com.pelnenor.biometrics.NFRecord;
 import com.pelnenor.biometrics.view.NFingerViewBase.ShownImage;
 import com.pelnenor.images.NImage;
 import com.pelnenor.images.NPixelFormat;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +48,30 @@ public class NFingerViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View child = view.getChildAt(1);
 		return new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void aFrameInProgressKeepsTheOverlaySurfaceUntilItIsDone() throws Exception {
+		NFingerView view = new NFingerView(RuntimeEnvironment.getApplication());
+		View overlay = view.getChildAt(1);
+		TextureView.SurfaceTextureListener listener = (TextureView.SurfaceTextureListener) overlay;
+		listener.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+		// The render thread holds this lock while it draws a frame.
+		Semaphore lock = (Semaphore) field(overlay, "mTextureViewAvailabilityLock");
+		lock.acquire();
+		Thread destroy = new Thread(() -> listener.onSurfaceTextureDestroyed(null));
+		destroy.start();
+		destroy.join(500);
+		assertNotNull(field(overlay, "mSurface"));
+		lock.release();
+		destroy.join();
+		assertNull(field(overlay, "mSurface"));
 	}
 
 	@Test

@@ -419,9 +419,10 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 
 		private void stopRendering(SurfaceTexture surface) {
 			try {
+				// Taken first, so a frame in progress is posted before the surface goes.
+				mTextureViewAvailabilityLock.acquire();
 				mSurface.release();
 				mSurface = null;
-				mTextureViewAvailabilityLock.acquire();
 				mAttributesTextureViewAvailable = false;
 				mTextureViewAvailabilityLock.release();
 				mAttributesWaitingLock.open();
@@ -602,7 +603,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 							mNImageTextureViewAvailabilityLock.release();
 							break;
 						}
-					} catch (InterruptedException e) {
+					} catch (Exception e) {
 						Log.e(TAG, e.toString(), e);
 						mNImageTextureViewAvailabilityLock.release();
 						break;
