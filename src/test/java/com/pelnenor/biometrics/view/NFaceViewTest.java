@@ -2,6 +2,8 @@ package com.pelnenor.biometrics.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +30,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,10 +137,54 @@ public class NFaceViewTest {
 		assertEquals("Face darkness", call(view, "getIcaoWarningText", EnumSet.class, dark.getIcaoWarnings()));
 		assertEquals(null, call(view, "getIcaoWarningText", EnumSet.class, detect(picture(64, 64, 16, 30, 5, 0, false)).getIcaoWarnings()));
 
-		// A face turned to the right is asked to turn left.
+		// A face turned to the right is asked to turn left, in the liveness text colour.
+		view.setLivenessTextColor(Color.GREEN);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
 		call(view, "drawLivenessComponent", NLAttributes.class, canvas, detect(picture(64, 64, 16, 30, 0, 0, true)));
 		assertEquals("Turn left", shadowOf(canvas).getDrawnTextEvent(0).text);
+		assertEquals(Color.GREEN, shadowOf(canvas).getDrawnTextEvent(0).paint.getColor());
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void outlivesAFailedImageFrameAndLetsAnOverlayFrameFinish() throws Exception {
+		NFaceView view = new NFaceView(activity);
+		activity.setContentView(view, new ViewGroup.LayoutParams(108, 192));
+		try (NFace face = new NFace()) {
+			face.setImage(picture(64, 48, 16, 30, 5, 0, false));
+			view.setFace(face);
+			shadowOf(Looper.getMainLooper()).idle();
+			// Here the image view gives no canvas, so the frame fails; the image can still be
+			// replaced afterwards.
+			View image = view.getChildAt(0);
+			((TextureView.SurfaceTextureListener) image).onSurfaceTextureAvailable(new SurfaceTexture(0), 108, 144);
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getSimpleName().equals("ImageRenderThread"))
+					thread.join();
+			}
+			Semaphore imageLock = (Semaphore) field(image, "mNImageTextureViewAvailabilityLock");
+			assertTrue(imageLock.tryAcquire(1, TimeUnit.SECONDS));
+			imageLock.release();
+
+			// The overlay's render thread holds this lock while it draws a frame.
+			View overlay = view.getChildAt(1);
+			TextureView.SurfaceTextureListener listener = (TextureView.SurfaceTextureListener) overlay;
+			listener.onSurfaceTextureAvailable(new SurfaceTexture(1), 108, 144);
+			Semaphore lock = (Semaphore) field(view, "mTextureViewAvailabilityLock");
+			lock.acquire();
+			Thread destroy = new Thread(() -> listener.onSurfaceTextureDestroyed(null));
+			destroy.start();
+			destroy.join(500);
+			assertNotNull(field(overlay, "mSurface"));
+			lock.release();
+			destroy.join();
+			assertNull(field(overlay, "mSurface"));
+		}
 	}
 
 	@Test

@@ -1366,7 +1366,7 @@ public class NFaceView extends NViewBase {
 							mNImageTextureViewAvailabilityLock.release();
 							return;
 						}
-					} catch (InterruptedException e) {
+					} catch (Exception e) {
 						Log.e(TAG, e.toString(), e);
 						mNImageTextureViewAvailabilityLock.release();
 						return;
@@ -1615,9 +1615,10 @@ public class NFaceView extends NViewBase {
 
 		private void stopRendering(SurfaceTexture surface) {
 			try {
+				// Taken first, so a frame in progress is posted before the surface goes.
+				mTextureViewAvailabilityLock.acquire();
 				mSurface.release();
 				mSurface = null;
-				mTextureViewAvailabilityLock.acquire();
 				mAttributesTextureViewAvailable = false;
 				mTextureViewAvailabilityLock.release();
 				// Opening the gate lets the overlay thread wake, see the cleared flag and leave
@@ -2028,9 +2029,10 @@ public class NFaceView extends NViewBase {
 				// the unrotated canvas.
 				canvas.restoreToCount(oldCanvas);
 
-				// Black on the white cover drawn around the oval, yellow otherwise.
-				mLivenessTextPaint.setColor(mShowFaceOval ? Color.BLACK : Color.YELLOW);
-				drawLivenessText(canvas, area, status.toString(), mLivenessTextPaint, mShowFaceOval);
+				// Black on the white cover drawn around the oval, the liveness text colour otherwise.
+				Paint livenessTextPaint = new Paint(mLivenessTextPaint);
+				if (mShowFaceOval) livenessTextPaint.setColor(Color.BLACK);
+				drawLivenessText(canvas, area, status.toString(), livenessTextPaint, mShowFaceOval);
 			}
 		}
 
