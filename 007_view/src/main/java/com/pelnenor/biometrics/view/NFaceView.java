@@ -116,13 +116,14 @@ public class NFaceView extends NViewBase {
 						mirrorMatrix.postTranslate(mAttributesView.getWidth(), 0);
 
 						// The overlay draws in image coordinates. This matrix from onLayout maps
-						// them onto the view. The restoreToCount below undoes it and the per-face
-						// transforms together.
+						// them onto the view. Each face's own transforms are undone after it is
+						// drawn, and the restoreToCount below undoes this matrix.
 						canvas.concat(mAttributeMatrix);
 
 						NLAttributes[] attributesArray = (NLAttributes[]) faceAttributes.toArray();
 						for (int i = 0; i < attributesArray.length; i++) {
 							NLAttributes attributes = attributesArray[i];
+							int faceCount = canvas.save();
 							Rect rect = attributes.getBoundingRect();
 							Matrix rotatedMatrix = new Matrix();
 							// The pivot is the rect centre, (2*left+width)/2. Example: left 100,
@@ -146,6 +147,7 @@ public class NFaceView extends NViewBase {
 							}
 
 							drawAttributeText(canvas, attributes, rotatedMatrix);
+							canvas.restoreToCount(faceCount);
 						}
 						canvas.restoreToCount(s);
 					}
@@ -495,7 +497,7 @@ public class NFaceView extends NViewBase {
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			mAttributesViewAvailable = false;
-			return false;
+			return true;
 		}
 
 		@Override
@@ -573,7 +575,7 @@ public class NFaceView extends NViewBase {
 			// Resetting this makes the next updateImage see a changed rotation. When the new
 			// rotation is not 0, that triggers a relayout for the new surface.
 			mRotation = 0;
-			return false;
+			return true;
 		}
 
 		@Override
@@ -816,7 +818,6 @@ public class NFaceView extends NViewBase {
 	private synchronized void updateImage() {
 		int imageWidth = 0;
 		int imageHeight = 0;
-		int rotation = getRotation(mImageRotateFlipType);
 
 		if ((mFace != null) && (mFace.getImage() != null)) {
 			imageWidth = mFace.getImage().getWidth();
@@ -827,6 +828,7 @@ public class NFaceView extends NViewBase {
 				mImageRotateFlipType = null;
 			}
 		}
+		int rotation = getRotation(mImageRotateFlipType);
 
 		if ((imageWidth != mImageWidth) || (imageHeight != mImageHeight) || (rotation != mRotation)) {
 			mImageWidth = imageWidth;
@@ -1274,9 +1276,11 @@ public class NFaceView extends NViewBase {
 
 		@Override
 		public void collectionChanged(NCollectionChangeEvent event) {
-			// Only ADD and RESET are handled; any other action is ignored here.
+			// Only ADD, REMOVE and RESET are handled; any other action is ignored here.
 			if (event.getAction().equals(NCollectionChangedAction.ADD)) {
 				attributesAdded(event.getNewItems());
+			} else if (event.getAction().equals(NCollectionChangedAction.REMOVE)) {
+				attributesRemoved(event.getOldItems());
 			} else if (event.getAction().equals(NCollectionChangedAction.RESET)) {
 				attributesReset();
 			}
