@@ -313,11 +313,13 @@ public class NFaceView extends NViewBase {
 	};
 
 	/**
-	 * Only ADD and RESET are acted on here.
+	 * Only ADD, REMOVE and RESET are acted on here.
 	 */
 	private final NCollectionChangeListener faceObjectsCCL = event -> {
 		if (event.getAction().equals(NCollectionChangedAction.ADD)) {
 			attributesAdded(event.getNewItems());
+		} else if (event.getAction().equals(NCollectionChangedAction.REMOVE)) {
+			attributesRemoved(event.getOldItems());
 		} else if (event.getAction().equals(NCollectionChangedAction.RESET)) {
 			attributesReset();
 		}

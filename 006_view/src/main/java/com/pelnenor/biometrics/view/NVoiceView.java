@@ -73,6 +73,9 @@ public class NVoiceView extends LinearLayout {
 				
 				if (mVoice.equals(((NVoice.ObjectCollection) event.getSource()).getOwner())) {
 					
+					if (mAttributes != null) {
+						mAttributes.removePropertyChangeListener(attributesPropertyChanged);
+					}
 					mAttributes = (NSAttributes) event.getNewItems().get(0);
 					mAttributes.addPropertyChangeListener(attributesPropertyChanged);
 				}
