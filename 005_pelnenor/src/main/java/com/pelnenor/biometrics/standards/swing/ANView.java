@@ -332,9 +332,6 @@ public final class ANView extends NView {
 					type14Record = (ANType14Record) imageAsciiBinaryRecord; 
 				}
             }
-        } else {
-            w = 0;
-            h = 0;
         }
         // Runs on every path that does not throw, even with a null record, so the new size is
         // always passed on.
