@@ -65,10 +65,14 @@ public class NFaceViewTest {
 		return NImage.fromImage(image);
 	}
 
-	private Object call(NFaceView view, String name, Class<?> type, Object... args) throws ReflectiveOperationException {
-		Field field = NFaceView.class.getDeclaredField("mAttributesView");
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		Object overlay = field.get(view);
+		return field.get(owner);
+	}
+
+	private Object call(NFaceView view, String name, Class<?> type, Object... args) throws ReflectiveOperationException {
+		Object overlay = field(view, "mAttributesView");
 		Method method = overlay.getClass().getDeclaredMethod(name, args.length == 1 ? new Class<?>[] {type} : new Class<?>[] {Canvas.class, type});
 		method.setAccessible(true);
 		return method.invoke(overlay, args);
@@ -84,9 +88,7 @@ public class NFaceViewTest {
 		NFaceView view = new NFaceView(activity);
 		activity.setContentView(view, new ViewGroup.LayoutParams(108, 192));
 		view.setFaceImageRotation(NFaceView.DISPLAY_ROTATION.ROTATION_FIXED_90);
-		Field field = NFaceView.class.getDeclaredField("mMonitoredAttributes");
-		field.setAccessible(true);
-		List<?> monitored = (List<?>) field.get(view);
+		List<?> monitored = (List<?>) field(view, "mMonitoredAttributes");
 		try (NSubject subject = new NSubject(); NFace face = new NFace()) {
 			face.setImage(picture(64, 48, 16, 30, 5, 0, false));
 			subject.getFaces().add(face);
@@ -143,12 +145,6 @@ public class NFaceViewTest {
 		call(view, "drawLivenessComponent", NLAttributes.class, canvas, detect(picture(64, 64, 16, 30, 0, 0, true)));
 		assertEquals("Turn left", shadowOf(canvas).getDrawnTextEvent(0).text);
 		assertEquals(Color.GREEN, shadowOf(canvas).getDrawnTextEvent(0).paint.getColor());
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test
