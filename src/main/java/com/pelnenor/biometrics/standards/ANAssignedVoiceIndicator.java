@@ -49,7 +49,7 @@ public enum ANAssignedVoiceIndicator implements NEnum {
 		// value is nulled once the NType owns the handle, so finally unrefs it only when
 		// fromHandle threw.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
