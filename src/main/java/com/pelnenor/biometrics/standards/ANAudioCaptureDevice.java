@@ -60,7 +60,7 @@ public enum ANAudioCaptureDevice implements NEnum {
 		// Clearing value hands the handle to the NType. A throw from fromHandle leaves it set for
 		// finally to unref.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
