@@ -53,7 +53,7 @@ public enum ANAudioObjectDescriptor implements NEnum {
 		// Ownership of the handle moves to the NType when value is nulled. Until then, a throw
 		// lets finally unref it.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
