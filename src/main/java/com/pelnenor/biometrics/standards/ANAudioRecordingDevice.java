@@ -36,7 +36,7 @@ public final class ANAudioRecordingDevice {
 		HNObject value = reference.getValue();
 		// value is nulled after wrapping, so finally unrefs the handle only if fromHandle threw.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
