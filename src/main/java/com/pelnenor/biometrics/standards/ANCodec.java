@@ -37,7 +37,7 @@ public final class ANCodec {
 		// value is nulled once the NType owns the handle, so finally unrefs it only on a failed
 		// wrap.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
