@@ -55,7 +55,7 @@ public enum ANCodecCode implements NEnum {
 		// Clearing value passes the handle to the NType. A throw before that leaves it for finally
 		// to unref.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
