@@ -37,7 +37,7 @@ public final class ANContainer {
 		// value is nulled after wrapping, so finally unrefs the handle only when fromHandle
 		// throws.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
