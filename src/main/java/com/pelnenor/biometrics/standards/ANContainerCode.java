@@ -58,7 +58,7 @@ public enum ANContainerCode implements NEnum {
 		try {
 			// Ownership moves to the NType when value is nulled. On a throw, finally unrefs the
 			// raw handle.
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
