@@ -40,7 +40,7 @@ public final class ANContentDiaryInformation {
 		// value is nulled once the NType owns the handle, so finally unrefs it only if fromHandle
 		// threw.
 		try {
-			NType result = (NType) NObject.fromHandle(value, true, true, NType.class);
+			NType result = NObject.fromHandle(value, true, true, NType.class);
 			value = null;
 			return result;
 		} finally {
