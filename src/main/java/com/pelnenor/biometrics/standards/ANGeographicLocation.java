@@ -43,7 +43,7 @@ public final class ANGeographicLocation {
 		NResult.check(ANGeographicLocationTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {
