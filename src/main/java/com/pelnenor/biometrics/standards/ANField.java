@@ -146,7 +146,7 @@ public final class ANField extends NObject {
 		NResult.check(ANFieldTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -319,7 +319,7 @@ public final class ANField extends NObject {
 			NResult.check(ANFieldGetItemDataN(owner.getHandle(), index, rhValue));
 			HNObject hValue = rhValue.getValue();
 			try {
-				NBuffer buffer = (NBuffer) NObject.fromHandle(hValue, true, true, NBuffer.class);
+				NBuffer buffer = NObject.fromHandle(hValue, true, true, NBuffer.class);
 				hValue = null;
 				return buffer;
 			} finally {
@@ -346,7 +346,7 @@ public final class ANField extends NObject {
 				NResult.check(ANFieldAddSubFieldN(owner.getHandle(), hValue.getHandle(), null, rhField));
 				HNObject hSubField = rhField.getValue();
 				try {
-					ANSubField subField = (ANSubField) NObject.fromHandle(hSubField, true, true, ANSubField.class);
+					ANSubField subField = NObject.fromHandle(hSubField, true, true, ANSubField.class);
 					// Ownership has moved to subField; clearing prevents the finally block from
 					// releasing it.
 					hSubField = null;
@@ -364,7 +364,7 @@ public final class ANField extends NObject {
 				NResult.check(ANFieldAddSubFieldExN(owner.getHandle(), hName.getHandle(), hValue.getHandle(), null, rhField));
 				HNObject hSubField = rhField.getValue();
 				try {
-					ANSubField subField = (ANSubField) NObject.fromHandle(hSubField, true, true, ANSubField.class);
+					ANSubField subField = NObject.fromHandle(hSubField, true, true, ANSubField.class);
 					hSubField = null;
 					return subField;
 				} finally {
@@ -382,7 +382,7 @@ public final class ANField extends NObject {
 				NResult.check(ANFieldInsertSubFieldN(owner.getHandle(), index, hValue.getHandle(), rhField));
 				HNObject hSubField = rhField.getValue();
 				try {
-					ANSubField subField = (ANSubField) NObject.fromHandle(hSubField, true, true, ANSubField.class);
+					ANSubField subField = NObject.fromHandle(hSubField, true, true, ANSubField.class);
 					hSubField = null;
 					return subField;
 				} finally {
@@ -401,7 +401,7 @@ public final class ANField extends NObject {
 				NResult.check(ANFieldInsertSubFieldExN(owner.getHandle(), index, hName.getHandle(), hValue.getHandle(), rhField));
 				HNObject hSubField = rhField.getValue();
 				try {
-					ANSubField subField = (ANSubField) NObject.fromHandle(hSubField, true, true, ANSubField.class);
+					ANSubField subField = NObject.fromHandle(hSubField, true, true, ANSubField.class);
 					hSubField = null;
 					return subField;
 				} finally {
@@ -536,7 +536,7 @@ public final class ANField extends NObject {
 		NResult.check(ANFieldGetDataN(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NBuffer buffer = (NBuffer) NObject.fromHandle(hValue, true, true, NBuffer.class);
+			NBuffer buffer = NObject.fromHandle(hValue, true, true, NBuffer.class);
 			hValue = null;
 			return buffer;
 		} finally {
