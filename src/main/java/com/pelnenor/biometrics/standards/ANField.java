@@ -572,7 +572,7 @@ public final class ANField extends NObject {
 	public String getHeader() {
 		HNStringByReference rhValue = new HNStringByReference();
 		NResult.check(ANFieldGetHeader(getHandle(), rhValue));
-		com.pelnenor.jna.HNString hValue = rhValue.getValue();
+		HNString hValue = rhValue.getValue();
 		try {
 			return NTypes.toString(hValue);
 		} finally {
