@@ -1445,7 +1445,7 @@ public final class ANType11Record extends ANASCIIBinaryRecord {
 			try {
 				// A false rHasValue means the field is absent from the record. The getter then
 				// returns null rather than a default object.
-				organization = rHasValue.getValue() ? (ANSourceOrganization) value.getObject() : null;
+				organization = rHasValue.getValue() ? value.getObject() : null;
 			} finally {
 				value.disposeContent();
 			}
@@ -1617,7 +1617,7 @@ public final class ANType11Record extends ANASCIIBinaryRecord {
 			// try. getObject runs before close() in the finally, so the struct is still open while
 			// it is read. A failed native call still closes it.
 			NResult.check(ANType11RecordGetRecordingDuration(getHandle(), value, rHasValue));
-			return rHasValue.getValue() ? (ANRecordingDuration) value.getObject() : null;
+			return rHasValue.getValue() ? value.getObject() : null;
 		} finally {
 			value.close();
 		}
