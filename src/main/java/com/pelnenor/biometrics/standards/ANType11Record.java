@@ -1120,12 +1120,12 @@ public final class ANType11Record extends ANASCIIBinaryRecord {
 				// Wrappers built through this factory pass claimHandle as false.
 				return new ANType11Record(handle, false);
 			}
-		}, new Class[] {ANAudioObjectDescriptor.class, ANSourceOrganization.class, ANAssignedVoiceIndicator.class, ANSpeakerPluralityCode.class, ANContainerCode.class, ANCodecCode.class,
+		}, ANAudioObjectDescriptor.class, ANSourceOrganization.class, ANAssignedVoiceIndicator.class, ANSpeakerPluralityCode.class, ANContainerCode.class, ANCodecCode.class,
 	   ANProcessingIndicator.class, ANDiarizationIndicator.class, ANSpeechStyleDescription.class, ANEmotionalState.class, ANVocalStyle.class,
 	   ANRecordingAwareness.class, ANAudioCaptureDevice.class, ANMicrophoneType.class, ANVoiceRecordingContent.class, ANAudioRecordingDevice.class,
 	   ANRecordingDuration.class, ANPhysicalMediaObject.class, ANContainer.class, ANCodec.class, ANAudioInformation.class, ANDiaryInformation.class,
 	   ANContentInformation.class, ANContentDiaryInformation.class, ANSegmentQualityBlock.class, ANSegmentGeographicLocation.class,
-	   ANSegmentSpeakerCharacteristics.class, ANSegmentProcessingPriority.class, ANSegmentContentDescription.class, ANSegmentChannel.class});
+	   ANSegmentSpeakerCharacteristics.class, ANSegmentProcessingPriority.class, ANSegmentContentDescription.class, ANSegmentChannel.class);
 	}
 	
 	/**
