@@ -52,7 +52,7 @@ public final class FIRFingerView extends NObject {
 			public NObject fromHandle(HNObject handle) {
 				return new FIRFingerView(handle, false);
 			}
-		}, new Class[] {FIRFingerViewSegmentation.class, BDIFTypes.class, NImage.class});
+		}, FIRFingerViewSegmentation.class, BDIFTypes.class, NImage.class);
 	}
 
 	/**
