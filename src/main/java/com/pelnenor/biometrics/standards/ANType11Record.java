@@ -1928,8 +1928,8 @@ public final class ANType11Record extends ANASCIIBinaryRecord {
 
 	public void setVocalCollisionIdentifiers(int[] value) {
 		// The ints are wrapped in an NArray, and only its handle is passed to the native setter.
-		NArray hArray = NArray.fromArray(value);
-		NResult.check(ANType11RecordSetVocalCollisionIdentifiers(getHandle(), NObject.toHandle(hArray)));
+		NArray array = NArray.fromArray(value);
+		NResult.check(ANType11RecordSetVocalCollisionIdentifiers(getHandle(), NObject.toHandle(array)));
 	}
 	
 	public String getComment() {
