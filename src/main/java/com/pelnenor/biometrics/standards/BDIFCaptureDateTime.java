@@ -121,15 +121,15 @@ public final class BDIFCaptureDateTime {
 			BDIFCaptureDateTimeData data = new BDIFCaptureDateTimeData();
 			try {
 				data.setObject(this);
-				HNStringByReference rName = new HNStringByReference();
-				NResult.check(BdifCaptureDateTimeToStringN(data, tempFormat.getHandle(), rName));
-				HNString hName = rName.getValue();
+				HNStringByReference rhValue = new HNStringByReference();
+				NResult.check(BdifCaptureDateTimeToStringN(data, tempFormat.getHandle(), rhValue));
+				HNString hValue = rhValue.getValue();
 				try {
-					return NTypes.toString(hName);
+					return NTypes.toString(hValue);
 				} finally {
 					// The native string is freed only after NTypes.toString has turned it into a
 					// Java String.
-					NTypes.free(hName);
+					NTypes.free(hValue);
 				}
 			} finally {
 				// Closed even when the native call reports a failure.
