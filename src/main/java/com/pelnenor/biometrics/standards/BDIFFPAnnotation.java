@@ -91,14 +91,14 @@ public final class BDIFFPAnnotation {
 			BDIFFPAnnotationData data = new BDIFFPAnnotationData();
 			try {
 				data.setObject(this);
-				HNStringByReference rName = new HNStringByReference();
-				NResult.check(BdifFPAnnotationToStringN(data, tempFormat.getHandle(), rName));
-				HNString hName = rName.getValue();
+				HNStringByReference rhValue = new HNStringByReference();
+				NResult.check(BdifFPAnnotationToStringN(data, tempFormat.getHandle(), rhValue));
+				HNString hValue = rhValue.getValue();
 				try {
-					return NTypes.toString(hName);
+					return NTypes.toString(hValue);
 				} finally {
 					// Freed only after the text has been copied into a Java String.
-					NTypes.free(hName);
+					NTypes.free(hValue);
 				}
 			} finally {
 				// Closed even when the native call reports a failure.
