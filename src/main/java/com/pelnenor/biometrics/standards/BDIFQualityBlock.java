@@ -107,14 +107,14 @@ public final class BDIFQualityBlock {
 			BDIFQualityBlockData data = new BDIFQualityBlockData();
 			try {
 				data.setObject(this);
-				HNStringByReference rName = new HNStringByReference();
-				NResult.check(BdifQualityBlockToStringN(data, tempFormat.getHandle(), rName));
-				HNString hName = rName.getValue();
+				HNStringByReference rhValue = new HNStringByReference();
+				NResult.check(BdifQualityBlockToStringN(data, tempFormat.getHandle(), rhValue));
+				HNString hValue = rhValue.getValue();
 				try {
-					return NTypes.toString(hName);
+					return NTypes.toString(hValue);
 				} finally {
 					// Freed only after the text has been copied into a Java String.
-					NTypes.free(hName);
+					NTypes.free(hValue);
 				}
 			} finally {
 				// Closed even when the native call reports a failure.
