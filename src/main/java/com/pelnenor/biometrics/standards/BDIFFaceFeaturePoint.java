@@ -137,14 +137,14 @@ public final class BDIFFaceFeaturePoint {
 			BDIFFaceFeaturePointData data = new BDIFFaceFeaturePointData();
 			try {
 				data.setObject(this);
-				HNStringByReference rName = new HNStringByReference();
-				NResult.check(BdifFaceFeaturePointToStringN(data, tempFormat.getHandle(), rName));
-				HNString hName = rName.getValue();
+				HNStringByReference rhValue = new HNStringByReference();
+				NResult.check(BdifFaceFeaturePointToStringN(data, tempFormat.getHandle(), rhValue));
+				HNString hValue = rhValue.getValue();
 				try {
-					return NTypes.toString(hName);
+					return NTypes.toString(hValue);
 				} finally {
 					// Freed only after the text has been copied into a Java String.
-					NTypes.free(hName);
+					NTypes.free(hValue);
 				}
 			} finally {
 				data.close();
