@@ -17,7 +17,7 @@ import java.util.Map;
 public enum ANSpeechStyleDescription implements NEnum {
 
     /**
-     * Codes start at -1, so ordinal() is one below each code; pass getValue() to native code, not
+     * Codes start at -1, so ordinal() is one above each code; pass getValue() to native code, not
      * ordinal().
      */
     UNSPECIFIED(-1),
