@@ -45,7 +45,7 @@ public final class ANSegmentQualityBlockData extends NStructure<ANSegmentQuality
 	@Override
 	protected ANSegmentQualityBlock doGetObject() {
 		int offset = 0;
-		NArray segmentIdentifierList = (NArray) NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
+		NArray segmentIdentifierList = NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
 		offset += Native.POINTER_SIZE;
 		byte quality = getByte(offset);
 		// Skips the quality byte and its pad byte, so the vendor id is read at 10 on 64-bit.
