@@ -51,11 +51,11 @@ public final class ANSegmentSpeakerCharacteristicsData extends NStructure<ANSegm
 	@Override
 	protected ANSegmentSpeakerCharacteristics doGetObject() {
 		long offset = 0;
-		NArray segmentIdentifierList = (NArray) NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
+		NArray segmentIdentifierList = NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
 		offset += Native.POINTER_SIZE;
-		NArray speakerList = (NArray) NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
+		NArray speakerList = NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
 		offset += Native.POINTER_SIZE;
-		NArray type2RecordReferenceList = (NArray) NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
+		NArray type2RecordReferenceList = NArray.fromHandle(new HNObject(getPointer(offset)), false, false, NArray.class);
 		offset += Native.POINTER_SIZE;
 		byte impairmentLevel = getByte(offset);
 		// Pads the impairment byte to pointer alignment. Spoken language is read at 32 on 64-bit
