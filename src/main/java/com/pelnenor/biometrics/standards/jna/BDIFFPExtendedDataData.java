@@ -36,7 +36,7 @@ public final class BDIFFPExtendedDataData extends NStructure<BDIFFPExtendedData>
 			
 	@Override
 	protected BDIFFPExtendedData doGetObject() {
-		NBuffer buffer = (NBuffer) NBuffer.fromHandle(new HNObject(getPointer(2 + (Native.POINTER_SIZE - 2))), NBuffer.class);
+		NBuffer buffer = NBuffer.fromHandle(new HNObject(getPointer(2 + (Native.POINTER_SIZE - 2))), NBuffer.class);
 		return new BDIFFPExtendedData(getShort(0), buffer);
 	}
 	
