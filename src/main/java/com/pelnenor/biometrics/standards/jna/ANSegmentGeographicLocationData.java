@@ -23,12 +23,12 @@ public final class ANSegmentGeographicLocationData extends NStructure<ANSegmentG
 	 * Padding after the 4-byte geodetic datum code so the following string handle is
 	 * pointer-aligned: 4 on 64-bit and 0 on 32-bit.
 	 */
-	private static final int X = (Native.POINTER_SIZE - 4);
+	private static final int datumCodePadding = (Native.POINTER_SIZE - 4);
 	private static final int Y = 4;
 	/**
 	 * Tail padding to a multiple of 8. It works out to 0 for both 4- and 8-byte pointers.
 	 */
-	private static final int Z = (Native.POINTER_SIZE * 5 + 12 + X) % 8;
+	private static final int tailPadding = (Native.POINTER_SIZE * 5 + 12 + datumCodePadding) % 8;
 
 	private static native int ANSegmentGeographicLocationCreateInternal(HNObject segmentIdentifierList, HNString cellPhoneTowerCode, int hasLatitudeDegree, double latitudeDegree, double latitudeMinute,
 			double latitudeSecond, int hasLongitudeDegree, double longitudeDegree, double longitudeMinute, double longitudeSecond, int hasElevation, double elevation, int geodeticDatumCode,
@@ -41,9 +41,9 @@ public final class ANSegmentGeographicLocationData extends NStructure<ANSegmentG
 	}
 
 	public ANSegmentGeographicLocationData() {
-		// Seven pointers + 92 bytes + X + Z, which gives 152 bytes on 64-bit and 120 on 32-bit.
-		super(Native.POINTER_SIZE + Native.POINTER_SIZE + 4 + 4 + 8 + 8 + 8 + 4 + 4 + 8 + 8 + 8 + 4 + 4 + 8 + 4 + X + Native.POINTER_SIZE + Native.POINTER_SIZE + 4 + 4 + Native.POINTER_SIZE
-				+ Native.POINTER_SIZE + Native.POINTER_SIZE + Z);
+		// Seven pointers + 92 bytes + datumCodePadding + tailPadding: 152 bytes on 64-bit, 120 on 32-bit.
+		super(Native.POINTER_SIZE + Native.POINTER_SIZE + 4 + 4 + 8 + 8 + 8 + 4 + 4 + 8 + 8 + 8 + 4 + 4 + 8 + 4 + datumCodePadding + Native.POINTER_SIZE + Native.POINTER_SIZE + 4 + 4 + Native.POINTER_SIZE
+				+ Native.POINTER_SIZE + Native.POINTER_SIZE + tailPadding);
 	}
 
 	public static void dispose(Pointer pValue) {
@@ -87,7 +87,7 @@ public final class ANSegmentGeographicLocationData extends NStructure<ANSegmentG
 		ANGeographicCoordinateSystem geodeticDatumCode = ANGeographicCoordinateSystem.get(getInt(offset));
 		offset += 4;
 		// This places otherGeodeticDatumCode at offset 104 on 64-bit and 92 on 32-bit.
-		offset += X;
+		offset += datumCodePadding;
 		String otherGeodeticDatumCode = NTypes.toString(new HNString(getPointer(offset)));
 		offset += Native.POINTER_SIZE;
 		String utmZone = NTypes.toString(new HNString(getPointer(offset)));
