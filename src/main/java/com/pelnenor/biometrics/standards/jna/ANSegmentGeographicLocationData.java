@@ -24,7 +24,6 @@ public final class ANSegmentGeographicLocationData extends NStructure<ANSegmentG
 	 * pointer-aligned: 4 on 64-bit and 0 on 32-bit.
 	 */
 	private static final int datumCodePadding = (Native.POINTER_SIZE - 4);
-	private static final int Y = 4;
 	/**
 	 * Tail padding to a multiple of 8. It works out to 0 for both 4- and 8-byte pointers.
 	 */
