@@ -28,7 +28,7 @@ public final class ANSegmentSpeakerCharacteristicsData extends NStructure<ANSegm
 
 	private static native int ANSegmentSpeakerCharacteristicsCreateN(HNObject segmentIdentifierList, HNObject speakerList, HNObject type2RecordReferenceList, byte impairmentLevel,
 			HNString spokenLanguage, byte languageProficiency, int speechStyle, byte intelligibilityScale, byte familiarityDegree, HNString healthComment, int emotionalState,
-			byte vocalEffortScale, int vocalStyle, int recordingAwareness, HNString scriptText, HNString comment, ANSegmentSpeakerCharacteristicsData audioSegmentIndex);
+			byte vocalEffortScale, int vocalStyle, int recordingAwareness, HNString scriptText, HNString comment, ANSegmentSpeakerCharacteristicsData segmentSpeakerCharacteristics);
 
 	private static native int ANSegmentSpeakerCharacteristicsDispose(Pointer pValue);
 
