@@ -38,12 +38,12 @@ public final class ANOFRSData extends NStructure<ANOFRS> {
 	}
 
 	@Override
-	protected void doSetObject(ANOFRS obj) {
+	protected void doSetObject(ANOFRS value) {
 		// A null method is rejected before the native name and equipment strings are created.
-		if (obj.method == null) throw new NullPointerException("method is null");
-		try (NStringWrapper name = new NStringWrapper(obj.name)) {
-			try (NStringWrapper equipment = new NStringWrapper(obj.equipment)) {
-				NResult.check(ANOfrsCreateN(name.getHandle(), obj.method.getValue(), equipment.getHandle(), this));
+		if (value.method == null) throw new NullPointerException("method is null");
+		try (NStringWrapper name = new NStringWrapper(value.name)) {
+			try (NStringWrapper equipment = new NStringWrapper(value.equipment)) {
+				NResult.check(ANOfrsCreateN(name.getHandle(), value.method.getValue(), equipment.getHandle(), this));
 			}
 		}
 	}
