@@ -53,14 +53,14 @@ public final class ANPhysicalMediaObjectData extends NStructure<ANPhysicalMediaO
 	}
 
 	@Override
-	protected void doSetObject(ANPhysicalMediaObject obj) {
-		try (NStringWrapper mediaTypeDescription = new NStringWrapper(obj.mediaTypeDescription)) {
-			try (NStringWrapper recordingSpeedUnits = new NStringWrapper(obj.recordingSpeedUnits)) {
-				try (NStringWrapper equalizationDescription = new NStringWrapper(obj.equalizationDescription)) {
-					try (NStringWrapper comment = new NStringWrapper(obj.comment)) {
+	protected void doSetObject(ANPhysicalMediaObject value) {
+		try (NStringWrapper mediaTypeDescription = new NStringWrapper(value.mediaTypeDescription)) {
+			try (NStringWrapper recordingSpeedUnits = new NStringWrapper(value.recordingSpeedUnits)) {
+				try (NStringWrapper equalizationDescription = new NStringWrapper(value.equalizationDescription)) {
+					try (NStringWrapper comment = new NStringWrapper(value.comment)) {
 						// trackCount is passed as given, separately from the speaker track list
 						// handle.
-						NResult.check(ANPhysicalMediaObjectCreateN(mediaTypeDescription.getHandle(), obj.recordingSpeed, recordingSpeedUnits.getHandle(), equalizationDescription.getHandle(), obj.trackCount, NArray.toHandle(obj.speakerTrackList), comment.getHandle(), this));
+						NResult.check(ANPhysicalMediaObjectCreateN(mediaTypeDescription.getHandle(), value.recordingSpeed, recordingSpeedUnits.getHandle(), equalizationDescription.getHandle(), value.trackCount, NArray.toHandle(value.speakerTrackList), comment.getHandle(), this));
 					}
 				}
 			}
