@@ -146,9 +146,9 @@ public final class NVoice extends NBiometric {
 	 * @return Handle of the created voice.
 	 */
 	private static HNObject create() {
-		HNObjectByReference rhFace = new HNObjectByReference();
-		NResult.check(NVoiceCreate(rhFace));
-		return rhFace.getValue();
+		HNObjectByReference rhVoice = new HNObjectByReference();
+		NResult.check(NVoiceCreate(rhVoice));
+		return rhVoice.getValue();
 	}
 
 	public static NType nativeTypeOf() {
