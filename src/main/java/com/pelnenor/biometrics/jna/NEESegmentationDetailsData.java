@@ -22,8 +22,8 @@ public final class NEESegmentationDetailsData extends NStructure<NEESegmentation
 		// Point i sits at 4 + i * 8, so point 31 takes bytes 252..259 and the block ends at 260.
 		// The points array must hold at least 32 entries.
 		for (int i = 0; i < 32; i++) {
-			innerBoundaryPoints[i] = new Point((int)p.getInt(4 + i * 8),
-				(int)p.getInt(4 + i * 8 + 4));
+			innerBoundaryPoints[i] = new Point(p.getInt(4 + i * 8),
+				p.getInt(4 + i * 8 + 4));
 		}
 		// Move to the outer block, 260 bytes in.
 		p = p.share(260);
@@ -31,8 +31,8 @@ public final class NEESegmentationDetailsData extends NStructure<NEESegmentation
 		value.outerBoundaryAvailable = p.getInt(0) != 0;
 		Point[] outerBoundaryPoints = value.getOuterBoundaryPoints();
 		for (int i = 0; i < 32; i++) {
-			outerBoundaryPoints[i] = new Point((int)p.getInt(4 + i * 8),
-				(int)p.getInt(4 + i * 8 + 4));
+			outerBoundaryPoints[i] = new Point(p.getInt(4 + i * 8),
+				p.getInt(4 + i * 8 + 4));
 		}
 		p = p.share(260);
 
