@@ -32,7 +32,7 @@ public enum BDIFFaceFeaturePointType implements NEnum {
 		NResult.check(BdifFaceFeaturePointTypeTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Clearing hValue hands the handle to the returned NType; the finally block releases
 			// it only when fromHandle throws.
 			hValue = null;
