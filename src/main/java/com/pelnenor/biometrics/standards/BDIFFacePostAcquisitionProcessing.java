@@ -41,7 +41,7 @@ public enum BDIFFacePostAcquisitionProcessing implements NEnum {
 		NResult.check(BdifFacePostAcquisitionProcessingTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Clearing hValue hands the handle to the returned NType; the finally block releases
 			// it only when fromHandle throws.
 			hValue = null;
