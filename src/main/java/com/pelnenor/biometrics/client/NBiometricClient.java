@@ -126,7 +126,7 @@ public final class NBiometricClient extends NBiometricEngine {
 			// Setting hValue to null hands the reference to the returned wrapper, so the finally
 			// block does not release it. If fromHandle throws, hValue is still set and the finally
 			// block releases it.
-			NModule value = (NModule) NObject.fromHandle(hValue, true, true, NModule.class);
+			NModule value = NObject.fromHandle(hValue, true, true, NModule.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -139,7 +139,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) fromHandle(hValue, true, true, NType.class);
+			NType value = fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -270,7 +270,7 @@ public final class NBiometricClient extends NBiometricEngine {
 				try {
 					// Same ownership handoff as in nativeModuleOf: the handle is released only if
 					// wrapping fails.
-					NClusterBiometricConnection value = (NClusterBiometricConnection) NObject.fromHandle(hValue, true, true, NClusterBiometricConnection.class);
+					NClusterBiometricConnection value = NObject.fromHandle(hValue, true, true, NClusterBiometricConnection.class);
 					hValue = null;
 					return value;
 				} finally {
@@ -438,7 +438,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetDatabaseConnection(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NDatabaseBiometricConnection value = (NDatabaseBiometricConnection) fromHandle(hValue, true, true, NDatabaseBiometricConnection.class);
+			NDatabaseBiometricConnection value = fromHandle(hValue, true, true, NDatabaseBiometricConnection.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -457,7 +457,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetDeviceManager(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NDeviceManager value = (NDeviceManager) fromHandle(hValue, true, true, NDeviceManager.class);
+			NDeviceManager value = fromHandle(hValue, true, true, NDeviceManager.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -470,7 +470,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetFaceCaptureDevice(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NCamera value = (NCamera) fromHandle(hValue, true, true, NCamera.class);
+			NCamera value = fromHandle(hValue, true, true, NCamera.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -488,7 +488,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetFingerScanner(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NFScanner value = (NFScanner) fromHandle(hValue, true, true, NFScanner.class);
+			NFScanner value = fromHandle(hValue, true, true, NFScanner.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -505,7 +505,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetIrisScanner(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NIrisScanner value = (NIrisScanner) fromHandle(hValue, true, true, NIrisScanner.class);
+			NIrisScanner value = fromHandle(hValue, true, true, NIrisScanner.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -518,7 +518,7 @@ public final class NBiometricClient extends NBiometricEngine {
 	}
 
 	/**
-	 * The palm scanner uses the same NFScanner type as the finger scanner, so this getter casts to
+	 * The palm scanner uses the same NFScanner type as the finger scanner, so this getter returns
 	 * NFScanner as well.
 	 */
 	public NFScanner getPalmScanner() {
@@ -526,7 +526,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetPalmScanner(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NFScanner value = (NFScanner) fromHandle(hValue, true, true, NFScanner.class);
+			NFScanner value = fromHandle(hValue, true, true, NFScanner.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -543,7 +543,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetVoiceCaptureDevice(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NMicrophone value = (NMicrophone) fromHandle(hValue, true, true, NMicrophone.class);
+			NMicrophone value = fromHandle(hValue, true, true, NMicrophone.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -560,7 +560,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetSignatureScanner(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NSignatureScanner value = (NSignatureScanner) fromHandle(hValue, true, true, NSignatureScanner.class);
+			NSignatureScanner value = fromHandle(hValue, true, true, NSignatureScanner.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -579,7 +579,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetCurrentSubject(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NSubject value = (NSubject) fromHandle(hValue, true, true, NSubject.class);
+			NSubject value = fromHandle(hValue, true, true, NSubject.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -592,7 +592,7 @@ public final class NBiometricClient extends NBiometricEngine {
 		NResult.check(NBiometricClientGetCurrentBiometric(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NBiometric value = (NBiometric) fromHandle(hValue, true, true, NBiometric.class);
+			NBiometric value = fromHandle(hValue, true, true, NBiometric.class);
 			hValue = null;
 			return value;
 		} finally {
@@ -653,7 +653,7 @@ public final class NBiometricClient extends NBiometricEngine {
 			NResult.check(NBiometricClientSetDatabaseConnectionToSQLiteN(getHandle(), hFileName.getHandle(), rhValue));
 			HNObject hValue = rhValue.getValue();
 			try {
-				NSQLiteBiometricConnection value = (NSQLiteBiometricConnection) fromHandle(hValue, true, true, NSQLiteBiometricConnection.class);
+				NSQLiteBiometricConnection value = fromHandle(hValue, true, true, NSQLiteBiometricConnection.class);
 				hValue = null;
 				return value;
 			} finally {
@@ -672,7 +672,7 @@ public final class NBiometricClient extends NBiometricEngine {
 			NResult.check(NBiometricClientSetDatabaseConnectionToOdbcN(getHandle(), hConnectionString.getHandle(), hTableName.getHandle(), rhValue));
 			HNObject hValue = rhValue.getValue();
 			try {
-				NOdbcBiometricConnection value = (NOdbcBiometricConnection) fromHandle(hValue, true, true, NOdbcBiometricConnection.class);
+				NOdbcBiometricConnection value = fromHandle(hValue, true, true, NOdbcBiometricConnection.class);
 				hValue = null;
 				return value;
 			} finally {
