@@ -601,9 +601,9 @@ public final class NBiometricClient extends NBiometricEngine {
 	}
 
 	public int getCurrentBiometricCompletedTimeout() {
-		// The cast and unboxing assume getProperty yields a non-null Integer. The property name
+		// Unboxing assumes getProperty yields a non-null Integer. The property name
 		// must match the native name exactly.
-		return (Integer) getProperty("CurrentBiometricCompletedTimeout", Integer.class);
+		return getProperty("CurrentBiometricCompletedTimeout", Integer.class);
 	}
 
 	public void setCurrentBiometricCompletedTimeout(int value) {
@@ -615,7 +615,7 @@ public final class NBiometricClient extends NBiometricEngine {
 	public NBiographicDataSchema getCustomDataSchema() {
 		// This value is read through the generic property interface by name, not through a
 		// dedicated native function.
-		return (NBiographicDataSchema) getProperty("CustomDataSchema", NBiographicDataSchema.class);
+		return getProperty("CustomDataSchema", NBiographicDataSchema.class);
 	}
 
 	public void setCustomDataSchema(NBiographicDataSchema value) {
@@ -640,7 +640,7 @@ public final class NBiometricClient extends NBiometricEngine {
 
 	public boolean isFingersCheckForDuplicatesWhenCapturing() {
 		// Unboxing assumes the property yields a non-null Boolean.
-		return (Boolean) getProperty("Fingers.CheckForDuplicatesWhenCapturing", Boolean.class);
+		return getProperty("Fingers.CheckForDuplicatesWhenCapturing", Boolean.class);
 	}
 
 	// ---------------------------------------------------------------------------------------------
