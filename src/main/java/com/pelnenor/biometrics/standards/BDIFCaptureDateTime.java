@@ -32,7 +32,6 @@ public final class BDIFCaptureDateTime {
 				return BDIFCaptureDateTime.BdifCaptureDateTimeTypeOf(rhValue);
 			}
 		}, BDIFCaptureDateTime.class, BDIFCaptureDateTimeData.class);
-		Native.register(BDIFCaptureDateTime.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifCaptureDateTimeTypeOf(HNObjectByReference hType);

@@ -32,7 +32,6 @@ public final class BDIFCertificationBlock {
 				return BDIFCertificationBlock.BdifCertificationBlockTypeOf(rhValue);
 			}
 		}, BDIFCertificationBlock.class, BDIFCertificationBlockData.class);
-		Native.register(BDIFCertificationBlock.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifCertificationBlockTypeOf(HNObjectByReference hType);

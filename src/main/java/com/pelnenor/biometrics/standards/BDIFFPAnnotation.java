@@ -32,7 +32,6 @@ public final class BDIFFPAnnotation {
 				return BDIFFPAnnotation.BdifFPAnnotationTypeOf(rhValue);
 			}
 		}, BDIFFPAnnotation.class, BDIFFPAnnotationData.class);
-		Native.register(BDIFFPAnnotation.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifFPAnnotationTypeOf(HNObjectByReference hType);

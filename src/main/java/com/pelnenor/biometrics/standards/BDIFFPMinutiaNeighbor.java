@@ -32,7 +32,6 @@ public final class BDIFFPMinutiaNeighbor {
 				return BDIFFPMinutiaNeighbor.BdifFPMinutiaNeighborTypeOf(rhValue);
 			}
 		}, BDIFFPMinutiaNeighbor.class, BDIFFPMinutiaNeighborData.class);
-		Native.register(BDIFFPMinutiaNeighbor.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifFPMinutiaNeighborTypeOf(HNObjectByReference hType);

@@ -30,7 +30,6 @@ public final class BDIFFaceFeaturePoint {
 				return BDIFFaceFeaturePoint.BdifFaceFeaturePointTypeOf(rhValue);
 			}
 		}, BDIFFaceFeaturePoint.class, BDIFFaceFeaturePointData.class);
-		Native.register(BDIFFaceFeaturePoint.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifFaceFeaturePointTypeOf(HNObjectByReference hType);

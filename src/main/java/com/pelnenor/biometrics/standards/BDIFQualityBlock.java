@@ -32,7 +32,6 @@ public final class BDIFQualityBlock {
 				return BDIFQualityBlock.BdifQualityBlockTypeOf(rhValue);
 			}
 		}, BDIFQualityBlock.class, BDIFQualityBlockData.class);
-		Native.register(BDIFQualityBlock.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifQualityBlockTypeOf(HNObjectByReference hType);
