@@ -64,85 +64,85 @@ public class NBiometricEngine extends NObject {
 
 	private static native int NBiometricEngineCreate(HNObjectByReference rhValue);
 
-	private static native int NBiometricEngineInitialize(HNObject biometricClient);
+	private static native int NBiometricEngineInitialize(HNObject hEngine);
 
-	private static native int NBiometricEngineInitializeAsync(HNObject biometricClient, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineInitializeAsync(HNObject hEngine, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineCreateTask(HNObject biometricClient, int operations, HNObject subject, HNObject otherSubject, HNObjectByReference rTask);
+	private static native int NBiometricEngineCreateTask(HNObject hEngine, int operations, HNObject subject, HNObject otherSubject, HNObjectByReference rTask);
 
-	private static native int NBiometricEnginePerformTask(HNObject biometricClient, HNObject task);
+	private static native int NBiometricEnginePerformTask(HNObject hEngine, HNObject task);
 
-	private static native int NBiometricEnginePerformTaskAsync(HNObject biometricClient, HNObject task,
+	private static native int NBiometricEnginePerformTaskAsync(HNObject hEngine, HNObject task,
 			HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineEnroll(HNObject biometricClient, HNObject subject, boolean checkForDuplicates, IntByReference rResult);
+	private static native int NBiometricEngineEnroll(HNObject hEngine, HNObject subject, boolean checkForDuplicates, IntByReference rResult);
 
-	private static native int NBiometricEngineEnrollAsync(HNObject biometricClient, HNObject subject, boolean checkForDuplicates,
+	private static native int NBiometricEngineEnrollAsync(HNObject hEngine, HNObject subject, boolean checkForDuplicates,
 			HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineCreateTemplate(HNObject biometricClient, HNObject subject, IntByReference rResult);
+	private static native int NBiometricEngineCreateTemplate(HNObject hEngine, HNObject subject, IntByReference rResult);
 
-	private static native int NBiometricEngineCreateTemplateAsync(HNObject biometricClient, HNObject subject,
+	private static native int NBiometricEngineCreateTemplateAsync(HNObject hEngine, HNObject subject,
 			HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineIdentify(HNObject biometricClient, HNObject subject, IntByReference rResult);
+	private static native int NBiometricEngineIdentify(HNObject hEngine, HNObject subject, IntByReference rResult);
 
-	private static native int NBiometricEngineIdentifyAsync(HNObject biometricClient, HNObject subject,
+	private static native int NBiometricEngineIdentifyAsync(HNObject hEngine, HNObject subject,
 			HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineVerify(HNObject biometricClient, HNObject subject, IntByReference rResult);
+	private static native int NBiometricEngineVerify(HNObject hEngine, HNObject subject, IntByReference rResult);
 
-	private static native int NBiometricEngineVerifyAsync(HNObject biometricClient, HNObject subject, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineVerifyAsync(HNObject hEngine, HNObject subject, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineVerifyOffline(HNObject biometricClient, HNObject subject, HNObject otherSubject,
+	private static native int NBiometricEngineVerifyOffline(HNObject hEngine, HNObject subject, HNObject otherSubject,
 			IntByReference rResult);
 
-	private static native int NBiometricEngineVerifyOfflineAsync(HNObject biometricClient, HNObject subject, HNObject otherSubject, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineVerifyOfflineAsync(HNObject hEngine, HNObject subject, HNObject otherSubject, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineDelete(HNObject biometricClient, HNString subjectId, IntByReference rResult);
+	private static native int NBiometricEngineDelete(HNObject hEngine, HNString subjectId, IntByReference rResult);
 
-	private static native int NBiometricEngineDeleteAsync(HNObject biometricClient, HNString subjectId, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineDeleteAsync(HNObject hEngine, HNString subjectId, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineClear(HNObject biometricClient, IntByReference rResult);
+	private static native int NBiometricEngineClear(HNObject hEngine, IntByReference rResult);
 
-	private static native int NBiometricEngineClearAsync(HNObject biometricClient, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineClearAsync(HNObject hEngine, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineGet(HNObject biometricClient, HNObject subject, IntByReference rResult);
+	private static native int NBiometricEngineGet(HNObject hEngine, HNObject subject, IntByReference rResult);
 
-	private static native int NBiometricEngineGetAsync(HNObject biometricClient, HNObject subject, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineGetAsync(HNObject hEngine, HNObject subject, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineUpdate(HNObject biometricClient, HNObject subject, IntByReference rStatus);
+	private static native int NBiometricEngineUpdate(HNObject hEngine, HNObject subject, IntByReference rStatus);
 
-	private static native int NBiometricEngineUpdateAsync(HNObject biometricClient, HNObject subject, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineUpdateAsync(HNObject hEngine, HNObject subject, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineGetCount(HNObject biometricClient, IntByReference rCount);
+	private static native int NBiometricEngineGetCount(HNObject hEngine, IntByReference rCount);
 
-	private static native int NBiometricEngineGetCountAsync(HNObject biometricClient, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineGetCountAsync(HNObject hEngine, HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineListIds(HNObject biometricClient, PointerByReference rarIds, IntByReference rCount);
+	private static native int NBiometricEngineListIds(HNObject hEngine, PointerByReference rarIds, IntByReference rCount);
 
-	private static native int NBiometricEngineListIdsAsync(final HNObject biometricClient, final HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineListIdsAsync(final HNObject hEngine, final HNObjectByReference rhAsyncResult);
 
-	private static native int NBiometricEngineList(HNObject biometricClient, PointerByReference rarSubjects, IntByReference rCount);
+	private static native int NBiometricEngineList(HNObject hEngine, PointerByReference rarSubjects, IntByReference rCount);
 
-	private static native int NBiometricEngineListAsync(HNObject biometricClient, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineListAsync(HNObject hEngine, HNObjectByReference rhAsyncResult);
 
 	// --------------------------------------------
 	// Low level
 	// --------------------------------------------
 
-	private static native int NBiometricEngineDetectFaces(HNObject biometricClient, HNObject image, HNObjectByReference rhFaces);
+	private static native int NBiometricEngineDetectFaces(HNObject hEngine, HNObject image, HNObjectByReference rhFaces);
 
-	private static native int NBiometricEngineDetectFacesAsync(HNObject biometricClient, HNObject image,
+	private static native int NBiometricEngineDetectFacesAsync(HNObject hEngine, HNObject image,
 			HNObjectByReference rhAsyncResult);
 
 	// --------------------------------------------
 	// Galleries
 	// --------------------------------------------
 
-	private static native int NBiometricEngineListGalleries(final HNObject biometricClient, final PointerByReference rarIds, final IntByReference rCount);
+	private static native int NBiometricEngineListGalleries(final HNObject hEngine, final PointerByReference rarIds, final IntByReference rCount);
 
-	private static native int NBiometricEngineListGalleriesAsync(HNObject biometricClient, HNObjectByReference rhAsyncResult);
+	private static native int NBiometricEngineListGalleriesAsync(HNObject hEngine, HNObjectByReference rhAsyncResult);
 
 	/**
 	 * Creates the native engine and returns its raw handle. The public constructor hands it on
