@@ -860,9 +860,9 @@ public class NBiometricEngine extends NObject {
 		NResult.check(NBiometricEngineDetectFacesAsync(getHandle(), image.getHandle(), rhAsyncResult));
 		HNObject handle = rhAsyncResult.getValue();
 		try {
-			NAsyncOperation<NFace> asyncResult = NAsyncOperation.fromHandle(handle);
+			NAsyncOperation<NFace> asyncOperation = NAsyncOperation.fromHandle(handle);
 			handle = null;
-			return asyncResult;
+			return asyncOperation;
 		} finally {
 			unref(handle);
 		}
