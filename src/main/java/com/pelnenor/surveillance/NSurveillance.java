@@ -323,7 +323,7 @@ public final class NSurveillance extends NObject {
 		// Each property is read and written by its string key, with the boxed class giving the
 		// native value type. The key and class must stay paired the same way in the getter and the
 		// setter.
-		return (Integer) getProperty("MaxThreadCount", Integer.class);
+		return getProperty("MaxThreadCount", Integer.class);
 	}
 
 	public void setMaxThreadCount(int maxThreadCount) {
@@ -331,7 +331,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public int getFacesMinimalInterOcularDistance() {
-		return (Integer) getProperty("Faces.MinimalInterOcularDistance", Integer.class);
+		return getProperty("Faces.MinimalInterOcularDistance", Integer.class);
 	}
 
 	public void setFacesMinimalInterOcularDistance(int facesMinimalInterOcularDistance) {
@@ -340,7 +340,7 @@ public final class NSurveillance extends NObject {
 
 	public byte getFacesConfidenceThreshold() {
 		// Read as a Java byte, which is signed, so the representable range is -128 to 127.
-		return (Byte) getProperty("Faces.ConfidenceThreshold", Byte.class);
+		return getProperty("Faces.ConfidenceThreshold", Byte.class);
 	}
 
 	public void setFacesConfidenceThreshold(byte facesConfidenceThreshold) {
@@ -348,7 +348,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public float getFacesMaximalRoll() {
-		return (Float) getProperty("Faces.MaximalRoll", Float.class);
+		return getProperty("Faces.MaximalRoll", Float.class);
 	}
 
 	public void setFacesMaximalRoll(float facesMaximalRoll) {
@@ -356,7 +356,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public float getFacesMaximalYaw() {
-		return (Float) getProperty("Faces.MaximalYaw", Float.class);
+		return getProperty("Faces.MaximalYaw", Float.class);
 	}
 
 	public void setFacesMaximalYaw(float facesMaximalYaw) {
@@ -364,7 +364,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public byte getFacesQualityThreshold() {
-		return (Byte) getProperty("Faces.QualityThreshold", Byte.class);
+		return getProperty("Faces.QualityThreshold", Byte.class);
 	}
 
 	public void setFacesQualityThreshold(byte facesQualityThreshold) {
@@ -372,7 +372,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public NTemplateSize getFacesTemplateSize() {
-		return (NTemplateSize) getProperty("Faces.TemplateSize", NTemplateSize.class);
+		return getProperty("Faces.TemplateSize", NTemplateSize.class);
 	}
 
 	public void setFacesTemplateSize(NTemplateSize facesTemplateSize) {
@@ -380,7 +380,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesDetermineGender() {
-		return (Boolean) getProperty("Faces.DetermineGender", Boolean.class);
+		return getProperty("Faces.DetermineGender", Boolean.class);
 	}
 
 	public void setFacesDetermineGender(boolean facesDetermineGender) {
@@ -388,7 +388,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesRecognizeExpression() {
-		return (Boolean) getProperty("Faces.RecognizeExpression", Boolean.class);
+		return getProperty("Faces.RecognizeExpression", Boolean.class);
 	}
 
 	public void setFacesRecognizeExpression(boolean facesRecognizeExpression) {
@@ -396,7 +396,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesDetectBlink() {
-		return (Boolean) getProperty("Faces.DetectBlink", Boolean.class);
+		return getProperty("Faces.DetectBlink", Boolean.class);
 	}
 
 	public void setFacesDetectBlink(boolean facesDetectBlink) {
@@ -404,7 +404,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesDetectMouthOpen() {
-		return (Boolean) getProperty("Faces.DetectMouthOpen", Boolean.class);
+		return getProperty("Faces.DetectMouthOpen", Boolean.class);
 	}
 
 	public void setFacesDetectMouthOpen(boolean facesDetectMouthOpen) {
@@ -412,7 +412,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesDetectGlasses() {
-		return (Boolean) getProperty("Faces.DetectGlasses", Boolean.class);
+		return getProperty("Faces.DetectGlasses", Boolean.class);
 	}
 
 	public void setFacesDetectGlasses(boolean facesDetectGlasses) {
@@ -420,7 +420,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesDetectDarkGlasses() {
-		return (Boolean) getProperty("Faces.DetectDarkGlasses", Boolean.class);
+		return getProperty("Faces.DetectDarkGlasses", Boolean.class);
 	}
 
 	public void setFacesDetectDarkGlasses(boolean facesDetectDarkGlasses) {
@@ -428,7 +428,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesRecognizeEmotion() {
-		return (Boolean) getProperty("Faces.RecognizeEmotion", Boolean.class);
+		return getProperty("Faces.RecognizeEmotion", Boolean.class);
 	}
 
 	public void setFacesRecognizeEmotion(boolean facesRecognizeEmotion) {
@@ -436,7 +436,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public boolean isFacesDetermineAge() {
-		return (Boolean) getProperty("Faces.DetermineAge", Boolean.class);
+		return getProperty("Faces.DetermineAge", Boolean.class);
 	}
 
 	public void setFacesDetermineAge(boolean facesDetermineAge) {
@@ -444,7 +444,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public int getMatchingThreshold() {
-		return (Integer) getProperty("Matching.Threshold", Integer.class);
+		return getProperty("Matching.Threshold", Integer.class);
 	}
 
 	public void setMatchingThreshold(int threshold) {
@@ -452,7 +452,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public int getMatchingMaximalResultCount() {
-		return (Integer) getProperty("Matching.MaximalResultCount", Integer.class);
+		return getProperty("Matching.MaximalResultCount", Integer.class);
 	}
 
 	public void setMatchingMaximalResultCount(int matchingMaximalResultCount) {
@@ -460,7 +460,7 @@ public final class NSurveillance extends NObject {
 	}
 
 	public double getMotionDetectionSensitivity() {
-		return (Double) getProperty("MotionDetection.Sensitivity", Double.class);
+		return getProperty("MotionDetection.Sensitivity", Double.class);
 	}
 
 	public void setMotionDetectionSensitivity(double motionDetectionSensitivity) {
