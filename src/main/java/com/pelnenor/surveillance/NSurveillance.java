@@ -45,7 +45,7 @@ public final class NSurveillance extends NObject {
 				NObjectArray<NSurveillanceEventDetails> eventDetails = new NObjectArray<NSurveillanceEventDetails>(NSurveillanceEventDetails.class, arhEventDetails, detailCount, false, false, false);
 				try {
 					((NSurveillanceListener) p.getListener()).eventOccured(new NSurveillanceEvent(p.getTarget(hSurveillance, NSurveillance.class),
-							NSurveillanceEventType.get(eventType), (NSurveillanceEventDetails[]) eventDetails.getObjectArray()));
+							NSurveillanceEventType.get(eventType), eventDetails.getObjectArray()));
 				} finally {
 					// Runs whether or not the listener throws, so the array wrapper is always
 					// released before control returns to native code.
