@@ -839,8 +839,7 @@ public final class NVirtualDevice extends NObject {
 		NResult.check(NVirtualDeviceGetCurrentFormat(getHandle(), rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			@SuppressWarnings("unchecked")
-			NMediaFormat value = (NMediaFormat) fromHandle(hValue, NMediaFormat.class);
+			NMediaFormat value = fromHandle(hValue, NMediaFormat.class);
 			// Clearing hValue hands the reference over to the new wrapper. The finally block then
 			// releases it only when fromHandle threw, so the reference is neither leaked nor
 			// released twice.
