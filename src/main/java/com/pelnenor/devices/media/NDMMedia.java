@@ -167,7 +167,6 @@ public final class NDMMedia extends NDMModuleV1Impl {
 		NDMMediaDevice device = (NDMMediaDevice) value;
 		device.stopCapturing();
 		device.dispose();
-		device = null;
 	}
 
 	@Override
