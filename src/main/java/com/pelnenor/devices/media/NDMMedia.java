@@ -46,7 +46,6 @@ import java.util.Map;
  */
 public final class NDMMedia extends NDMModuleV1Impl {
 
-	@SuppressWarnings("unused")
 	private static void check(Throwable throwable) {
 		NResult.check(NError.setLast(throwable));
 	}
