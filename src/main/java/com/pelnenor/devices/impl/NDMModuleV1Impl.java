@@ -81,7 +81,7 @@ public abstract class NDMModuleV1Impl extends NPluginModuleImpl implements NDMIn
 		this.interfaceVersion = new NVersion(interfaceVersion);
 		this.hostInterface = new NDMHostInterfaceV1Data(pHostInterface);
 		this.pPlugin = pPlugin;
-		this.devices = new java.util.ArrayList<>();
+		this.devices = new ArrayList<>();
 		plugInternal(directory);
 	}
 
@@ -234,7 +234,7 @@ public abstract class NDMModuleV1Impl extends NPluginModuleImpl implements NDMIn
 	 * Returns every device available now. updateDeviceList compares this list with the registered
 	 * devices.
 	 */
-	protected abstract java.util.List<NDMDevice> updateDeviceListInternal();
+	protected abstract List<NDMDevice> updateDeviceListInternal();
 
 	/**
 	 * Reconciles the registered devices with what the subclass reports now. Matching uses
@@ -244,10 +244,10 @@ public abstract class NDMModuleV1Impl extends NPluginModuleImpl implements NDMIn
 	 */
 	@Override
 	public final synchronized void updateDeviceList() {
-		java.util.List<NDMDevice> availableDevices = updateDeviceListInternal();
+		List<NDMDevice> availableDevices = updateDeviceListInternal();
 		// Removals are collected first because removeDevice changes devices, which the loop is
 		// still iterating.
-		java.util.List<NDMDevice> devicesToRemove = new java.util.ArrayList<>();
+		List<NDMDevice> devicesToRemove = new ArrayList<>();
 		for (NDMDevice device : devices) {
 			if (!availableDevices.contains(device)) {
 				devicesToRemove.add(device);
@@ -408,17 +408,17 @@ public abstract class NDMModuleV1Impl extends NPluginModuleImpl implements NDMIn
 	}
 
 	@Override
-	public com.pelnenor.media.NMediaFormat[] getCaptureDeviceFormats(Pointer pDevice) {
+	public NMediaFormat[] getCaptureDeviceFormats(Pointer pDevice) {
 		return null;
 	}
 
 	@Override
-	public com.pelnenor.media.NMediaFormat getCaptureDeviceCurrentFormat(Pointer pDevice) {
+	public NMediaFormat getCaptureDeviceCurrentFormat(Pointer pDevice) {
 		return null;
 	}
 
 	@Override
-	public void setCaptureDeviceCurrentFormat(Pointer pDevice, com.pelnenor.media.NMediaFormat format, Pointer pParam) {
+	public void setCaptureDeviceCurrentFormat(Pointer pDevice, NMediaFormat format, Pointer pParam) {
 	}
 
 	@Override
