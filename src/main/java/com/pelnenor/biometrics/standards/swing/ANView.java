@@ -219,7 +219,7 @@ public final class ANView extends NView {
 	                        NImage image = fImageBinaryRecord.toNImage();
 	                        w = image.getWidth();
 	                        h = image.getHeight();
-	                        bitmap = (BufferedImage) image.toImage();
+	                        bitmap = image.toImage();
 	                    } catch (Exception e) {
 	                        this.imageError = e;
 	                    }
@@ -256,7 +256,7 @@ public final class ANView extends NView {
 	                        NImage image = fpImageAsciiBinaryRecord.toNImage();
 	                        w = image.getWidth();
 	                        h = image.getHeight();
-	                        bitmap = (BufferedImage) image.toImage();
+	                        bitmap = image.toImage();
 	                    } catch (Exception e) {
 	                        this.imageError = e;
 	                    }
@@ -308,7 +308,7 @@ public final class ANView extends NView {
                     NImage image = imageBinaryRecord.toNImage();
                     w = image.getWidth();
                     h = image.getHeight();
-                    bitmap = (BufferedImage) image.toImage();
+                    bitmap = image.toImage();
                 } catch (Exception e) {
                     this.imageError = e;
                 }
@@ -320,7 +320,7 @@ public final class ANView extends NView {
                     NImage image = imageAsciiBinaryRecord.toNImage();
                     w = image.getWidth();
                     h = image.getHeight();
-                    bitmap = (BufferedImage) image.toImage();
+                    bitmap = image.toImage();
                 } catch (Exception e) {
                 	e.printStackTrace();
                     this.imageError = e;
