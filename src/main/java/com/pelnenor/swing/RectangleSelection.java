@@ -123,9 +123,7 @@ public class RectangleSelection {
 		// Unknown numbers fall back to the top-left corner.
 		default: break;
 		}
-		Point point = new Point(x, y);
-
-		return point;
+		return new Point(x, y);
 	}
 
 	// Returns the handle number under the point, 0 if inside the rectangle, -1 otherwise.
