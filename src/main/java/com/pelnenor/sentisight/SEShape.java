@@ -251,7 +251,7 @@ public final class SEShape extends NObject {
 		NResult.check(SEShapeTypeOf(phValue));
 		HNObject hValue = phValue.getValue();
 		try {
-			final NType value = (NType) fromHandle(hValue, true, true, NType.class);
+			final NType value = fromHandle(hValue, true, true, NType.class);
 			// Nulling after a successful wrap hands the reference to the NType. The finally block
 			// then releases the handle only when fromHandle throws.
 			hValue = null;
@@ -377,7 +377,7 @@ public final class SEShape extends NObject {
 		try {
 			NResult.check(SEShapeGetCenter(getHandle(), value));
 			// The object is taken from the structure before the finally block disposes it.
-			return (Point2D.Double) value.getObject();
+			return value.getObject();
 		} finally {
 			value.dispose();
 		}
