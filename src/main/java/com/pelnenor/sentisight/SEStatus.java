@@ -54,7 +54,7 @@ public enum SEStatus implements NEnum {
 		NResult.check(SEStatusTypeOf(phValue));
 		HNObject hValue = phValue.getValue();
 		try {
-			final NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			final NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Ownership passes to the NType. The finally block unrefs the handle only if wrapping
 			// threw.
 			hValue = null;
