@@ -46,7 +46,7 @@ public final class SentiSight {
 		NResult.check(SentiSightModuleOf(phModule));
 		HNObject hModule = phModule.getValue();
 		try {
-			final NModule module = (NModule) NObject.fromHandle(hModule, true, true, NModule.class);
+			final NModule module = NObject.fromHandle(hModule, true, true, NModule.class);
 			// Ownership passes to the module wrapper. The handle is unref'd only if wrapping
 			// threw.
 			hModule = null;
