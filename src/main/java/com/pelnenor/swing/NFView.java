@@ -54,7 +54,7 @@ public class NFView extends NFingerView {
 	@Override
 	protected short getNativeHorzResolution() {
 		// With no template, 500 is returned so callers get a resolution before any record is set.
-		return template != null ? template.getHorzResolution() : 500;
+		return template != null ? template.getHorzResolution() : RESOLUTION;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class NFView extends NFingerView {
 
 	@Override
 	protected short getNativeVertResolution() {
-		return template != null ? template.getVertResolution() : 500;
+		return template != null ? template.getVertResolution() : RESOLUTION;
 	}
 
 	@Override
