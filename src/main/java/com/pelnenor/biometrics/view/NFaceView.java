@@ -1671,7 +1671,7 @@ public class NFaceView extends NViewBase {
 		private void drawFaceConfidence(Canvas canvas, NLAttributes attributes, float x, float y) {
 			// Hidden while any liveness action is pending; face quality follows the same rule.
 			if (mShowFaceConfidence && 
-					NFaceView.isConfidenceOk((short) attributes.getDetectionConfidence()) && attributes.getLivenessAction().isEmpty()) {
+					NFaceView.isConfidenceOk(attributes.getDetectionConfidence()) && attributes.getLivenessAction().isEmpty()) {
 				canvas.drawText(String.valueOf(attributes.getDetectionConfidence()), x, y + dipToPx(DEFAULT_FACE_ID_SPACE) + mTextPaint.getTextSize(), mTextPaint);
 			}
 		}
@@ -2343,7 +2343,7 @@ public class NFaceView extends NViewBase {
 					builder.append(String.format(STRING_ATTRIBUTES_AGE_FORMAT, 
 							attributes.getAttributeValue(NBiometricAttributeId.AGE)));
 				}
-				if (mShowGender && isConfidenceOk((short) attributes.getGenderConfidence())) {
+				if (mShowGender && isConfidenceOk(attributes.getGenderConfidence())) {
 					if (builder.length() > 0) builder.append(System.getProperty("line.separator"));
 					builder.append(mGenderMap.get(attributes.getGender()));
 					if (mShowGenderConfidence) {
