@@ -2158,11 +2158,6 @@ public class NFaceView extends NViewBase {
 				scaleMatrix.reset();
 
 				if (warnings.contains(NICAOWarning.TOO_SOUTH) || warnings.contains(NICAOWarning.TOO_NORTH) || warnings.contains(NICAOWarning.TOO_EAST) || warnings.contains(NICAOWarning.TOO_WEST)) {
-					Paint p = new Paint();
-					p.setColor(Color.RED);
-					p.setStyle(Paint.Style.FILL);
-					p.setStrokeWidth(5);
-
 					RectF movePathBounds = new RectF();
 					Path moveArrowPath = NGraphicComponents.getMovePath();
 
