@@ -1712,14 +1712,14 @@ public class NFaceView extends NViewBase {
 			}
 		}
 
-		private void drawEyesConfidence(Canvas canvas, NLAttributes attributes, float secondLeftEyeX, float secondLeftEyeY, float secondRightEyeX, float secondRightEyeY) {
+		private void drawEyesConfidence(Canvas canvas, NLAttributes attributes, float leftEyeX, float leftEyeY, float rightEyeX, float rightEyeY) {
 			if (mShowEyes && (isConfidenceOk((short) attributes.getLeftEyeCenter().confidence) ||
 					isConfidenceOk((short) attributes.getRightEyeCenter().confidence)) && mShowEyesConfidence) {
 				if (isConfidenceOk((short) attributes.getLeftEyeCenter().confidence)) {
-					canvas.drawText(String.valueOf(attributes.getLeftEyeCenter().confidence), secondLeftEyeX, secondLeftEyeY + dipToPx(DEFAULT_EYES_CONFIDENCE_SPACE), mTextPaint);
+					canvas.drawText(String.valueOf(attributes.getLeftEyeCenter().confidence), leftEyeX, leftEyeY + dipToPx(DEFAULT_EYES_CONFIDENCE_SPACE), mTextPaint);
 				}
 				if (isConfidenceOk((short) attributes.getRightEyeCenter().confidence)) {
-					canvas.drawText(String.valueOf(attributes.getRightEyeCenter().confidence), secondRightEyeX, secondRightEyeY + dipToPx(DEFAULT_EYES_CONFIDENCE_SPACE), mTextPaint);
+					canvas.drawText(String.valueOf(attributes.getRightEyeCenter().confidence), rightEyeX, rightEyeY + dipToPx(DEFAULT_EYES_CONFIDENCE_SPACE), mTextPaint);
 				}
 			}
 		}
