@@ -1535,14 +1535,14 @@ public class NFaceView extends NViewBase {
 						if (canvas != null) {
 							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 							if (mAttributesToRender != null && !mAttributesToRender.isEmpty()) {
-								int attributesCount = canvas.save();
+								int overlaySaveCount = canvas.save();
 								//Needed for drawing the text correctly
 								Matrix overlayTransformationMatrix = new Matrix(getMirrorMatrix());
 								overlayTransformationMatrix.postTranslate(mAttributesView.getWidth(), 0);
 								NLAttributes attributes[] = mAttributesToRender.toArray();
 								for (int i = 0; i < attributes.length; ++i) {
 									NLAttributes attribute = attributes[i];
-									int attributesCount2 = canvas.save();
+									int faceSaveCount = canvas.save();
 									// From here on, drawing is in image pixel coordinates, and
 									// mAttributeMatrix maps them onto the rotated, scaled and
 									// possibly mirrored image.
@@ -1578,12 +1578,12 @@ public class NFaceView extends NViewBase {
 									// ICAO text and liveness prompts are placed in view
 									// coordinates, so they are drawn after the per-face matrix has
 									// been undone.
-									canvas.restoreToCount(attributesCount2);
+									canvas.restoreToCount(faceSaveCount);
 									drawIcaoText(canvas, attribute);
 
 									drawLivenessComponent(canvas, attribute);
 								}
-								canvas.restoreToCount(attributesCount);
+								canvas.restoreToCount(overlaySaveCount);
 							}
 							if (mSurface != null) mSurface.unlockCanvasAndPost(canvas);
 						}
