@@ -665,20 +665,20 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 
 	public NFingerViewBase(Context context) {
 		super(context);
-		initCompoents(context);
+		initComponents(context);
 	}
 
 	public NFingerViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initCompoents(context);
+		initComponents(context);
 	}
 
 	public NFingerViewBase(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initCompoents(context);
+		initComponents(context);
 	}
 
-	private void initCompoents(Context context) {
+	private void initComponents(Context context) {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(DEFAULT_MINUTIA_COLOR);
