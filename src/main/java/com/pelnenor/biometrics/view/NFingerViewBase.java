@@ -867,8 +867,8 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 			imageHeight = image.getHeight();
 			// A resolution of 0 is treated as 500 ppi, which keeps the feature scaling away from a
 			// zero factor.
-			imageHorizontalResolution = image.getHorzResolution() == 0 ? 500.0f : (float) image.getHorzResolution();
-			imageVerticalResolution = image.getVertResolution() == 0 ? 500.0f : (float) image.getVertResolution();
+			imageHorizontalResolution = image.getHorzResolution() == 0 ? 500.0f : image.getHorzResolution();
+			imageVerticalResolution = image.getVertResolution() == 0 ? 500.0f : image.getVertResolution();
 
 		}
 		// Layout is requested only when size or resolution change. post defers requestLayout to
