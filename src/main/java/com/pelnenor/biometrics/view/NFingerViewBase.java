@@ -858,8 +858,8 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 		int imageHeight = 0;
 		// These defaults equal RESOLUTION, so when there is no image the features are drawn at
 		// their stored coordinates.
-		float imageHorizontalResolution = 500.0f;
-		float imageVerticalResolution = 500.0f;
+		float imageHorizontalResolution = RESOLUTION;
+		float imageVerticalResolution = RESOLUTION;
 		NImage image = getShownImage(mShownImage);
 
 		if (image != null) {
@@ -867,8 +867,8 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 			imageHeight = image.getHeight();
 			// A resolution of 0 is treated as 500 ppi, which keeps the feature scaling away from a
 			// zero factor.
-			imageHorizontalResolution = image.getHorzResolution() == 0 ? 500.0f : image.getHorzResolution();
-			imageVerticalResolution = image.getVertResolution() == 0 ? 500.0f : image.getVertResolution();
+			imageHorizontalResolution = image.getHorzResolution() == 0 ? RESOLUTION : image.getHorzResolution();
+			imageVerticalResolution = image.getVertResolution() == 0 ? RESOLUTION : image.getVertResolution();
 
 		}
 		// Layout is requested only when size or resolution change. post defers requestLayout to
