@@ -156,7 +156,7 @@ public class NVoiceView extends LinearLayout {
 			mVoice.addPropertyChangeListener(voicePropertyChanged);
 			
 			if (mVoice.getObjects().size() > 0) {
-				mAttributes = (NSAttributes) mVoice.getObjects().get(0);
+				mAttributes = mVoice.getObjects().get(0);
 				mAttributes.addPropertyChangeListener(attributesPropertyChanged);
 			}
 		}
