@@ -63,12 +63,12 @@ public class NFaceView extends NViewBase {
 	// Embedded classes
 	// ===========================================================
 
+	/**
+	 * Transparent top layer that draws the face rectangles, feature points and text for every
+	 * attributes object of the face.
+	 */
 	private class NFaceAttributesView extends TextureView implements SurfaceTextureListener {
 
-		/**
-		 * Transparent top layer that draws the face rectangles, feature points and text for every
-		 * attributes object of the face.
-		 */
 		private static final String TAG = "NFaceAttributesView";
 
 		/**
