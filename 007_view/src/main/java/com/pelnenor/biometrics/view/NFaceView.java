@@ -901,8 +901,7 @@ public class NFaceView extends NViewBase {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		boolean mirroredY = isFlipY(mImageRotateFlipType);
 		int rotation = getRotation(mImageRotateFlipType);
-		int rotationFix = 0;
-		rotationFix = displayRotationToAngle(mDisplay.getRotation()) + mOrientation;
+		int rotationFix = displayRotationToAngle(mDisplay.getRotation()) + mOrientation;
 		if (mirroredY) {
 			rotationFix = (360 - rotationFix) % 360;
 		}
