@@ -123,7 +123,7 @@ public class NFaceView extends NViewBase {
 						NLAttributes[] attributesArray = (NLAttributes[]) faceAttributes.toArray();
 						for (int i = 0; i < attributesArray.length; i++) {
 							NLAttributes attributes = attributesArray[i];
-							int faceCount = canvas.save();
+							int faceSaveCount = canvas.save();
 							Rect rect = attributes.getBoundingRect();
 							Matrix rotatedMatrix = new Matrix();
 							// The pivot is the rect centre, (2*left+width)/2. Example: left 100,
@@ -147,7 +147,7 @@ public class NFaceView extends NViewBase {
 							}
 
 							drawAttributeText(canvas, attributes, rotatedMatrix);
-							canvas.restoreToCount(faceCount);
+							canvas.restoreToCount(faceSaveCount);
 						}
 						canvas.restoreToCount(s);
 					}
