@@ -261,9 +261,9 @@ public class NIrisView extends NViewBase {
 	/**
 	 * A transform value of -1 never counts as flipped. Otherwise bit 0x04 decides.
 	 */
-	protected boolean isFlipY(NImageRotateFlipType rotation) {
+	protected boolean isFlipY(NImageRotateFlipType rotateFlipType) {
 		
-		return rotation.getValue() == -1 ? false : (rotation.getValue() & 0x04) == 0x04;
+		return rotateFlipType.getValue() == -1 ? false : (rotateFlipType.getValue() & 0x04) == 0x04;
 	}
 
 	/**
