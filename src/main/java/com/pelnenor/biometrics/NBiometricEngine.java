@@ -149,9 +149,9 @@ public class NBiometricEngine extends NObject {
 	 * with claimHandle true.
 	 */
 	private static HNObject create() {
-		HNObjectByReference rhClient = new HNObjectByReference();
-		NResult.check(NBiometricEngineCreate(rhClient));
-		return rhClient.getValue();
+		HNObjectByReference rhEngine = new HNObjectByReference();
+		NResult.check(NBiometricEngineCreate(rhEngine));
+		return rhEngine.getValue();
 	}
 
 	/**
