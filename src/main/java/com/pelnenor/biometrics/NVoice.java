@@ -186,8 +186,8 @@ public final class NVoice extends NBiometric {
 	/**
 	 * Constructs a new instance of this class.
 	 */
-	private NVoice(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NVoice(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**
