@@ -139,8 +139,8 @@ public final class NSExtractor extends NObject {
 	/**
 	 * Constructs a new instance of this class.
 	 */
-	private NSExtractor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NSExtractor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**
