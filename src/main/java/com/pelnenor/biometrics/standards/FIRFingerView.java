@@ -1068,7 +1068,7 @@ public final class FIRFingerView extends NObject {
 		BDIFCaptureDateTimeData value = new BDIFCaptureDateTimeData();
 		try {
 			NResult.check(FirFingerViewGetCaptureDateAndTime(getHandle(), value));
-			return (BDIFCaptureDateTime) value.getObject();
+			return value.getObject();
 		} finally {
 			value.close();
 		}
