@@ -162,7 +162,7 @@ public final class NClusterBiometricConnection extends NRemoteBiometricConnectio
 				return new NClusterBiometricConnection(handle, false);
 			}
 
-		}, new Class[]{NClusterAddress.class});
+		}, NClusterAddress.class);
 	}
 
 	private static native int NClusterBiometricConnectionTypeOf(HNObjectByReference rhValue);
