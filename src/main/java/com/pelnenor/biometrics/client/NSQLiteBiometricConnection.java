@@ -39,7 +39,7 @@ public final class NSQLiteBiometricConnection extends NDatabaseBiometricConnecti
 				return new NSQLiteBiometricConnection(handle, false);
 			}
 
-		}, new Class[0]);
+		});
 	}
 
 	private static native int NSQLiteBiometricConnectionTypeOf(HNObjectByReference rhValue);
