@@ -22,8 +22,8 @@ public final class NMMAbisConnection extends NRemoteBiometricConnection {
 
 	static {
 		Native.register(NMMAbisConnection.class, NBiometricClient.NATIVE_LIBRARY);
-		// Registers type lookup and a handle factory that wraps with claimHandle false. The empty
-		// Class array lists no related types.
+		// Registers type lookup and a handle factory that wraps with claimHandle false. No related
+		// types are listed.
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
 			public int typeOf(HNObjectByReference rhValue) {
@@ -36,7 +36,7 @@ public final class NMMAbisConnection extends NRemoteBiometricConnection {
 				return new NMMAbisConnection(handle, false);
 			}
 
-		}, new Class[0]);
+		});
 	}
 
 	private static native int NMMAbisConnectionTypeOf(HNObjectByReference rhValue);
