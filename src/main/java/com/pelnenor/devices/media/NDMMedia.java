@@ -110,7 +110,7 @@ public final class NDMMedia extends NDMModuleV1Impl {
 		final NParameterDescriptor descriptor;
 		final NValue defaultValue;
 		Map<String, NValue> stdValues = null;
-		Map.Entry<String, Object>[] arStrValues = null;
+		Map.Entry<String, Object>[] arStdValues = null;
 
 		NType type = NType.toNativeType(cls, attributes, false);
 		try {
@@ -124,9 +124,9 @@ public final class NDMMedia extends NDMModuleV1Impl {
 					}
 					// The standard values become an entry array in HashMap iteration order, not
 					// insertion order.
-					arStrValues = stdValues.entrySet().toArray(new Map.Entry[stdValues.size()]);
+					arStdValues = stdValues.entrySet().toArray(new Map.Entry[stdValues.size()]);
 				}
-				descriptor = new NCustomParameterDescriptor(name, type, attributes, null, defaultValue, null, null, arStrValues, null);
+				descriptor = new NCustomParameterDescriptor(name, type, attributes, null, defaultValue, null, null, arStdValues, null);
 			} finally {
 				// The converted default value is disposed whether or not the descriptor was built,
 				// and the native type is disposed in the outer finally.
