@@ -262,8 +262,7 @@ public final class NDMMedia extends NDMModuleV1Impl {
 			} else {
 				CameraManager cameraManager = (CameraManager) NCore.getContext().getSystemService(Context.CAMERA_SERVICE);
 				try {
-					String[] list = cameraManager.getCameraIdList();
-					for (String id : list) {
+					for (String id : cameraManager.getCameraIdList()) {
 						NDMAndroid21ApiCameraDevice cameraDevice = new NDMAndroid21ApiCameraDevice(id);
 						ndmMediaUserDevices.add(cameraDevice);
 					}
