@@ -37,7 +37,7 @@ public final class ANDomainData extends NStructure<ANDomain> {
 
 	@Override
 	protected ANDomain doGetObject() {
-		return new ANDomain(NTypes.toString(new HNString(getPointer(0))), NTypes.toString(new HNString(getPointer(0 + Native.POINTER_SIZE))));
+		return new ANDomain(NTypes.toString(new HNString(getPointer(0))), NTypes.toString(new HNString(getPointer(Native.POINTER_SIZE))));
 	}
 
 	@Override
