@@ -38,7 +38,7 @@ public final class ANFileFormatData extends NStructure<ANFileFormat> {
 
 	@Override
 	protected ANFileFormat doGetObject() {
-		return new ANFileFormat(NTypes.toString(new HNString(getPointer(0))), NTypes.toString(new HNString(getPointer(0 + Native.POINTER_SIZE))));
+		return new ANFileFormat(NTypes.toString(new HNString(getPointer(0))), NTypes.toString(new HNString(getPointer(Native.POINTER_SIZE))));
 	}
 
 	@Override
