@@ -149,14 +149,14 @@ public final class ANGeographicLocationData extends NStructure<ANGeographicLocat
 		String otherSystemValue = NTypes.toString(new HNString(getPointer(4 + padding1 + 8 + 4 + padding2 + 8 + 8 + 8 + 4 + padding3 + 8 + 8 + 8 + 4 + padding4 + 8 + 4 + padding5 + Native.POINTER_SIZE + Native.POINTER_SIZE + 4 + 4 + Native.POINTER_SIZE + Native.POINTER_SIZE)));
 
 		return new ANGeographicLocation(
-		hasUniversalTimeEntry ? universalTimeEntry : null,
-		hasLatitude ? latitudeDegree : null,
+		universalTimeEntry,
+		latitudeDegree,
 		latitudeMinute,
 		latitudeSecond,
-		hasLongitude ? longitudeDegree : null,
+		longitudeDegree,
 		longitudeMinute,
 		longitudeSecond,
-		hasElevation ? elevation : null,
+		elevation,
 		geodeticDatumCode,
 		otherGeodeticDatumCode,
 		utmZone,
