@@ -34,7 +34,6 @@ public final class NEESegmentationDetailsData extends NStructure<NEESegmentation
 			outerBoundaryPoints[i] = new Point(p.getInt(4 + i * 8),
 				p.getInt(4 + i * 8 + 4));
 		}
-		p = p.share(260);
 
 		return value;
 	}
@@ -56,7 +55,6 @@ public final class NEESegmentationDetailsData extends NStructure<NEESegmentation
 			p.setInt(4 + i * 8, outerBoundaryPoints[i].x);
 			p.setInt(4 + i * 8 + 4, outerBoundaryPoints[i].y);
 		}
-		p = p.share(4 + 256);
 
 	}
 
