@@ -128,7 +128,7 @@ public final class SEShape extends NObject {
 				// public constructor.
 				return new SEShape(handle, false);
 			}
-		}, new Class<?>[] {});
+		});
 	}
 
 	private static native int SEShapeTypeOf(HNObjectByReference rhValue);
