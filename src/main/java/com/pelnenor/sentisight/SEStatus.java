@@ -40,7 +40,7 @@ public enum SEStatus implements NEnum {
 			public int typeOf(HNObjectByReference rhValue) {
 				return SEStatusTypeOf(rhValue);
 			}
-		}, SEStatus.class, new Class<?>[] {});
+		}, SEStatus.class);
 	}
 
 	private static native int SEStatusTypeOf(HNObjectByReference rhValue);
