@@ -79,7 +79,7 @@ public final class ANView extends NView {
                 graphics.setFont(f);
                 String text = imageError.toString();
                 int xPosition = getWidth() / 2 - graphics.getFontMetrics(f).stringWidth(text) / 2;
-                g.drawString(imageError.toString(), xPosition, getHeight() / 2);
+                g.drawString(text, xPosition, getHeight() / 2);
             }
         }
         if (type8Record != null) {
