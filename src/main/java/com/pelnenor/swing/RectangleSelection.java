@@ -177,12 +177,12 @@ public class RectangleSelection {
 		g2d.dispose();
 	}
 
-	public java.awt.Rectangle getHandleRectangle(int handleNumber) {
+	public Rectangle getHandleRectangle(int handleNumber) {
 		Point point = getHandle(handleNumber);
 
 		// This is a 7x7 square centred on the handle, so a handle at (10,10) covers x and y from 7
 		// to 13.
-		return new java.awt.Rectangle(point.x - 3, point.y - 3, 7, 7);
+		return new Rectangle(point.x - 3, point.y - 3, 7, 7);
 	}
 
 	public void moveHandleTo(Point point, int handleNumber) {
