@@ -1,6 +1,10 @@
 package com.pelnenor.swing;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 
@@ -8,7 +12,7 @@ public class RectangleSelection {
 
 	protected boolean selected;
 
-	protected java.awt.Color color = java.awt.Color.RED;
+	protected Color color = Color.RED;
 
 	protected int penWidth = 1;
 
@@ -48,11 +52,11 @@ public class RectangleSelection {
 		this.selected = selected;
 	}
 
-	public java.awt.Color getColor() {
+	public Color getColor() {
 		return color;
 	}
 
-	public void setColor(java.awt.Color color) {
+	public void setColor(Color color) {
 		this.color = color;
 	}
 
@@ -64,9 +68,9 @@ public class RectangleSelection {
 		this.penWidth = penWidth;
 	}
 
-	public void draw(java.awt.Graphics g, final NFingerView fview) {
+	public void draw(Graphics g, final NFingerView fview) {
 		// This draws on a copy, so the stroke and colour never leak into the caller's Graphics.
-		java.awt.Graphics2D g2d = (java.awt.Graphics2D) g.create();
+		Graphics2D g2d = (Graphics2D) g.create();
 		g2d.setStroke(new BasicStroke(getPenWidth()));
 		g2d.setColor(getColor());
 
@@ -147,26 +151,26 @@ public class RectangleSelection {
 		return rectangle.contains(point);
 	}
 
-	public java.awt.Cursor getHandleCursor(int handleNumber) {
+	public Cursor getHandleCursor(int handleNumber) {
 		switch (handleNumber) {
-		case 1: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.NW_RESIZE_CURSOR);
-		case 2: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.N_RESIZE_CURSOR);
-		case 3: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.NE_RESIZE_CURSOR);
-		case 4: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.W_RESIZE_CURSOR);
+		case 1: return Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
+		case 2: return Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+		case 3: return Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
+		case 4: return Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
 		// Opposite handles share a cursor because they resize along the same axis.
-		case 5: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.NW_RESIZE_CURSOR);
-		case 6: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.N_RESIZE_CURSOR);
-		case 7: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.NE_RESIZE_CURSOR);
-		case 8: return java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.W_RESIZE_CURSOR);
-		default: return java.awt.Cursor.getDefaultCursor();
+		case 5: return Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
+		case 6: return Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+		case 7: return Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
+		case 8: return Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
+		default: return Cursor.getDefaultCursor();
 		}
 	}
 
-	public void drawTrackers(java.awt.Graphics g, final NFingerView fview) {
+	public void drawTrackers(Graphics g, final NFingerView fview) {
 		if (!isSelected()) {
 			return;
 		}
-		java.awt.Graphics2D g2d = (java.awt.Graphics2D) g.create();
+		Graphics2D g2d = (Graphics2D) g.create();
 		g2d.setColor(getColor());
 		g2d.setStroke(new BasicStroke(5));
 
