@@ -1344,7 +1344,6 @@ public class NFaceView extends NViewBase {
 					// waking, so a later post triggers another pass.
 					mImageWaitingLock.block();
 					mImageWaitingLock.close();
-					long time = 0L;
 					try {
 						mNImageTextureViewAvailabilityLock.acquire();
 						// Rechecked under the semaphore because stopRendering may have cleared the
