@@ -259,10 +259,10 @@ public class NFaceView extends NViewBase {
 	 * mode is mirrored, so the angle is reversed: 90 becomes 270 and 0 stays 0.
 	 */
 	private int getFaceImageRotationAngle() {
-		int faceImageRotation = getFaceImageRotation() != NFaceView.DISPLAY_ROTATION.ROTATION_AUTO ?
+		int faceImageRotation = getFaceImageRotation() != DISPLAY_ROTATION.ROTATION_AUTO ?
 				getFaceImageRotation().getValue() :
 					displayRotationToAngle(mDisplay.getRotation()) + mOrientation;
-			if (mIsFlipped && getFaceImageRotation() == NFaceView.DISPLAY_ROTATION.ROTATION_AUTO) {
+			if (mIsFlipped && getFaceImageRotation() == DISPLAY_ROTATION.ROTATION_AUTO) {
 				faceImageRotation = (360 - faceImageRotation) % 360;
 			}
 			return faceImageRotation;
@@ -273,10 +273,10 @@ public class NFaceView extends NViewBase {
 	 * so 90 becomes 270. Fixed modes are returned unchanged.
 	 */
 	private int getLivenessActionRotationAngle() {
-		int livenessActionRotation = getLivenessActionRotation() != NFaceView.DISPLAY_ROTATION.ROTATION_AUTO ?
+		int livenessActionRotation = getLivenessActionRotation() != DISPLAY_ROTATION.ROTATION_AUTO ?
 				getLivenessActionRotation().getValue() :
 					displayRotationToAngle(mDisplay.getRotation()) + mOrientation;
-		if (getLivenessActionRotation() == NFaceView.DISPLAY_ROTATION.ROTATION_AUTO) {
+		if (getLivenessActionRotation() == DISPLAY_ROTATION.ROTATION_AUTO) {
 			livenessActionRotation = (360 - livenessActionRotation) % 360;
 		}
 		return livenessActionRotation;
