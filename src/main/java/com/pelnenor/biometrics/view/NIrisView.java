@@ -87,7 +87,6 @@ public class NIrisView extends NViewBase {
 	 */
 	private final NCollectionChangeListener objectsCollectionChanged = new NCollectionChangeListener() {
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public void collectionChanged(NCollectionChangeEvent event) {
 			
