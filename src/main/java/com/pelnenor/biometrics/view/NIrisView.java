@@ -2,6 +2,7 @@ package com.pelnenor.biometrics.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -37,8 +38,8 @@ public class NIrisView extends NViewBase {
 	private static final String TAG = NIrisView.class.getSimpleName();
 	private static final boolean DEBUG = false;
 	
-	private static final int DEFAULT_INNER_BOUNDARY_COLOR = android.graphics.Color.RED;
-	private static final int DEFAULT_OUTER_BOUNDARY_COLOR = android.graphics.Color.GREEN;
+	private static final int DEFAULT_INNER_BOUNDARY_COLOR = Color.RED;
+	private static final int DEFAULT_OUTER_BOUNDARY_COLOR = Color.GREEN;
 	/**
 	 * Boundary stroke widths are in dip and are converted to pixels once, in initComponents.
 	 */
@@ -602,7 +603,7 @@ public class NIrisView extends NViewBase {
 				
 					// CLEAR mode wipes the previous outlines to full transparency. A normal fill
 					// with a transparent colour would leave them visible.
-					canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					canvas.concat(mAttributeMatrix);
 					
 					NEAttributes[] attributesArray = mIris.getObjects().toArray();
