@@ -120,7 +120,7 @@ public class NFaceView extends NViewBase {
 						// drawn, and the restoreToCount below undoes this matrix.
 						canvas.concat(mAttributeMatrix);
 
-						NLAttributes[] attributesArray = (NLAttributes[]) faceAttributes.toArray();
+						NLAttributes[] attributesArray = faceAttributes.toArray();
 						for (int i = 0; i < attributesArray.length; i++) {
 							NLAttributes attributes = attributesArray[i];
 							int faceSaveCount = canvas.save();
