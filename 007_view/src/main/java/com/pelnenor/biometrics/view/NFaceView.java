@@ -196,12 +196,12 @@ public class NFaceView extends NViewBase {
 				// getAttributesString.
 				StaticLayout properties = new StaticLayout(attributesString, new TextPaint(mTextPaint), (int) StaticLayout
 						.getDesiredWidth(attributesString, new TextPaint(mTextPaint)) + 1, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
-				int attributesStringText = canvas.save();
+				int layoutSaveCount = canvas.save();
 				// The layout is moved up by its own height, so its bottom edge sits on the
 				// rectangle's top.
 				canvas.translate(x, y - properties.getHeight());
 				properties.draw(canvas);
-				canvas.restoreToCount(attributesStringText);
+				canvas.restoreToCount(layoutSaveCount);
 			}
 		}
 
