@@ -38,11 +38,11 @@ public final class ANImageSourceTypeData extends NStructure<ANImageSourceType> {
 	}
 
 	@Override
-	protected void doSetObject(ANImageSourceType value) {
+	protected void doSetObject(ANImageSourceType obj) {
 		// A null type is rejected before any native string is allocated.
-		if (value.value == null) throw new NullPointerException("value is null");
-		try (NStringWrapper vendorValue = new NStringWrapper(value.vendorValue)) {
-			NResult.check(ANImageSourceTypeCreateN(value.value.getValue(), vendorValue.getHandle(), this));
+		if (obj.value == null) throw new NullPointerException("value is null");
+		try (NStringWrapper vendorValue = new NStringWrapper(obj.vendorValue)) {
+			NResult.check(ANImageSourceTypeCreateN(obj.value.getValue(), vendorValue.getHandle(), this));
 		}
 	}
 
